@@ -1,0 +1,8 @@
+package com.app.findmycrush.bottomsheetdialog;
+
+/**
+ * Receives the new value and the profile type string from EditProfileSheetDialogFragment.
+ */
+public interface OnProfileUpdate {
+    void onUpdate(String name, String type);
+}
