@@ -266,7 +266,7 @@ public class ConversationsActivity extends AbstractActivity implements Conversat
                 message1.setSenderDeleted(false);
                 message1.setReceiverDeleted(false);
                 message1.setRead(true);
-                long modifiedDate = Commons.convertTimeInMilliSecondsToSeconds(notificationData.getCreatedDate());
+                String modifiedDate = Commons.convertTimeInMilliSecondsToSeconds(notificationData.getCreatedDate());
                 message1.setModifiedAt(modifiedDate);
                 message1.setCreatedAt(Commons.convertTimeInMilliSecondsToSeconds(notificationData.getCreatedDate()));
                 message1.setSenderUserId(Long.parseLong(notificationData.getSenderId()));

@@ -209,7 +209,7 @@ public class ProfileActivity extends AbstractActivity implements ImageUploaderCa
 
     }
 
-    @OnClick(id = R.id.id_edit_my_profile)
+    @OnClick(id = R.id.editProfile)
     public void onEditProfileClick(View view) {
 
         // userInformation is set only after a profile reply arrives, so a click before then finds
@@ -245,7 +245,7 @@ public class ProfileActivity extends AbstractActivity implements ImageUploaderCa
 
     }
 
-    @OnClick(id = R.id.id_fab_chat)
+    @OnClick(id = R.id.chatNow)
     public void onChatNow(View view) {
         if (userInformation != null) {
             launchActivity(MessagesActivity.class, new Chat(userInformation));
