@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import com.app.findmycrush.core.Authorization;
+import com.app.findmycrush.core.FMCDB;
 import com.bumptech.glide.Glide;
 import com.facebook.FacebookSdk;
 import com.facebook.internal.FacebookInitProvider;
@@ -93,6 +95,16 @@ public abstract class AppHost {
                 return cond.getAsBoolean();
             }
         }
+    }
+
+    /** Leaves on the device the session that an earlier sign-in of this user stored. */
+    protected static void storeSession(ReplacementServer.User user) {
+        Authorization authorization = new Authorization();
+        authorization.setAuthToken(user.token);
+        authorization.setUserId((int) user.id);
+        authorization.setName(user.firstName);
+        authorization.setGender(String.valueOf(user.gender));
+        new FMCDB(RuntimeEnvironment.getApplication(), authorization);
     }
 
     /**
