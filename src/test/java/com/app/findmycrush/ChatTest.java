@@ -1,0 +1,184 @@
+package com.app.findmycrush;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.app.findmycrush.activities.ConversationsActivity;
+import com.app.findmycrush.activities.MessagesActivity;
+import com.app.findmycrush.activities.ProfileActivity;
+import com.nguyenhoanglam.imagepicker.model.Image;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import javax.imageio.ImageIO;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import stubhost.AppHost;
+import stubserver.ReplacementServer.Message;
+import stubserver.ReplacementServer.User;
+
+/** Jobs J11 (conversations list) and J12 (chat), each with two users. */
+public class ChatTest extends AppHost {
+
+    @Test
+    public void chatSendsTextHiAndImageThatTheOtherUserGetsUnread() throws Exception {
+        User ann = server.addUser("GOOGLE", "g-ann", "Ann", "Lee", "ann@x.example", "FEMALE", "1-1-1995");
+        User bob = server.addUser("GOOGLE", "g-bob", "Bob", "Ray", "bob@x.example", "MALE", "1-1-1993");
+        storeSession(ann);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent().putExtra("PROFILE_ID", bob.id)).setup().get();
+        drain();
+        profile.findViewById(R.id.chatNow).performClick();
+        MessagesActivity chat = Robolectric.buildActivity(MessagesActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        drain();
+        String key = server.conversationKey(ann.id, bob.id);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.no_messages_view).getVisibility());
+
+        chat.findViewById(R.id.sendMessage).performClick();
+        drain();
+        assertTrue(shows(chat, "Please enter message to send"));
+        assertTrue(server.messages(key).isEmpty());
+
+        ((EditText) chat.findViewById(R.id.message)).setText("Hello Bob & co");
+        chat.findViewById(R.id.sendMessage).performClick();
+        drain();
+        chat.findViewById(R.id.hibutton).performClick();
+        drain();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        chat.findViewById(R.id.sendImage).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(100, picker.requestCode);
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(
+                "ImagePickerImages", new ArrayList<>(List.of(new Image(1, "pic.jpg", smallJpeg())))));
+        assertTrue(until(() -> server.messages(key).size() == 3, 10_000));
+
+        List<Message> stored = server.messages(key);
+        assertEquals("Hello+Bob+%26+co", stored.get(0).text);
+        assertEquals("Hi", stored.get(1).text);
+        assertNotNull(stored.get(2).image);
+        for (Message m : stored) {
+            assertEquals(bob.id, m.receiverId);
+            assertFalse(m.read);
+        }
+        assertEquals(View.GONE, chat.findViewById(R.id.no_messages_view).getVisibility());
+        RecyclerView list = chat.findViewById(R.id.messageRecylcer);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertTrue(shows(chat, "Hi"));   // the newest is in view
+        list.scrollToPosition(0);
+        drain();
+        assertTrue(shows(chat, "Hello Bob & co"));
+    }
+
+    @Test
+    public void conversationsShowTheOtherUsersMessageUnreadUntilOpened() throws Exception {
+        User ann = server.addUser("GOOGLE", "g-ann", "Ann", "Lee", "ann@x.example", "FEMALE", "1-1-1995");
+        User bob = server.addUser("GOOGLE", "g-bob", "Bob", "Ray", "bob@x.example", "MALE", "1-1-1993");
+        String key = send(bob, ann, "Hello+Ann");
+        send(bob, ann, "How+are+you%3F");
+        storeSession(ann);
+        ProfileActivity start = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        drain();
+        start.findViewById(R.id.conversation).performClick();
+        ActivityController<ConversationsActivity> screen = Robolectric.buildActivity(ConversationsActivity.class,
+                shadowOf(start).getNextStartedActivity()).setup();
+        ConversationsActivity list = screen.get();
+        drain();
+        View row = row(list, 0);
+        assertEquals("Bob", text(row, R.id.userName));
+        assertEquals("How are you?", text(row, R.id.latestMessage));
+        assertEquals("2", text(row, R.id.messageCount));
+
+        row.performClick();
+        ShadowActivity.IntentForResult open = shadowOf(list).getNextStartedActivityForResult();
+        screen.pause().stop();
+        MessagesActivity chat = Robolectric.buildActivity(MessagesActivity.class, open.intent).setup().get();
+        drain();
+        assertTrue(shows(chat, "Hello Ann"));
+        assertTrue(shows(chat, "How are you?"));
+        assertTrue(server.messages(key).stream().allMatch(m -> m.read));
+
+        chat.onBackPressed();
+        shadowOf(list).receiveResult(open.intent, shadowOf(chat).getResultCode(), shadowOf(chat).getResultIntent());
+        screen.restart().resume();   // back on the list, which reloads from the server
+        drain();
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.messageCount).getVisibility());
+    }
+
+    static void dump(View v, String ind) {
+        System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " h=" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+    // ---- helpers ----
+
+    /** The other user writes from his own device: he views the profile (which opens the room), then posts. */
+    private String send(User from, User to, String encodedText) throws Exception {
+        call(from, "GET", "v2/users/" + to.id, null);
+        String key = server.conversationKey(from.id, to.id);
+        call(from, "POST", "v1/conversations/" + key + "/messages", "{\"message\":\"" + encodedText + "\"}");
+        return key;
+    }
+
+    private void call(User as, String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/production/api/" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", as.token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(c.getResponseCode() < 300);
+        c.disconnect();
+    }
+
+    private String smallJpeg() throws Exception {
+        File file = File.createTempFile("pick", ".jpg");
+        file.deleteOnExit();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file.getAbsolutePath();
+    }
+
+    private View row(ConversationsActivity list, int position) {
+        RecyclerView recycler = list.findViewById(R.id.conversationsRecycler);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Whether a shown text view in the activity's window (list rows, snackbars, banners) holds text. */
+    static boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
