@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,14 +18,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.findmycrush.activities.ConversationsActivity;
 import com.app.findmycrush.activities.MessagesActivity;
 import com.app.findmycrush.activities.ProfileActivity;
+import com.app.findmycrush.fcm.MyFcmListenerService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.nguyenhoanglam.imagepicker.model.Image;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import stubhost.AppHost;
+import stubserver.ReplacementServer;
 import stubserver.ReplacementServer.Message;
 import stubserver.ReplacementServer.User;
 
@@ -92,8 +98,8 @@ public class ChatTest extends AppHost {
     public void conversationsShowTheOtherUsersMessageUnreadUntilOpened() throws Exception {
         User ann = server.addUser("GOOGLE", "g-ann", "Ann", "Lee", "ann@x.example", "FEMALE", "1-1-1995");
         User bob = server.addUser("GOOGLE", "g-bob", "Bob", "Ray", "bob@x.example", "MALE", "1-1-1993");
-        String key = send(bob, ann, "Hello+Ann");
-        send(bob, ann, "How+are+you%3F");
+        String key = send(server, bob, ann, "Hello+Ann");
+        send(server, bob, ann, "How+are+you%3F");
         storeSession(ann);
         ProfileActivity start = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         drain();
@@ -123,21 +129,51 @@ public class ChatTest extends AppHost {
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.messageCount).getVisibility());
     }
 
-    static void dump(View v, String ind) {
-        System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " h=" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+    @Test
+    public void chatPagesInOlderMessagesAtTheTopAndAppendsAPushedOne() throws Exception {
+        User ann = server.addUser("GOOGLE", "g-ann", "Ann", "Lee", "ann@x.example", "FEMALE", "1-1-1995");
+        User bob = server.addUser("GOOGLE", "g-bob", "Bob", "Ray", "bob@x.example", "MALE", "1-1-1993");
+        send(server, bob, ann, "Oldest");
+        long second = Instant.now().getEpochSecond();
+        assertTrue(until(() -> Instant.now().getEpochSecond() > second, 2_000));   // the next page starts a second later
+        for (int i = 1; i <= 20; i++) send(server, bob, ann, "Message+" + i);
+        storeSession(ann);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent().putExtra("PROFILE_ID", bob.id)).setup().get();
+        drain();
+        profile.findViewById(R.id.chatNow).performClick();
+        MessagesActivity chat = Robolectric.buildActivity(MessagesActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        drain();
+        RecyclerView list = chat.findViewById(R.id.messageRecylcer);
+        assertEquals(20, list.getAdapter().getItemCount());
+        assertTrue(shows(chat, "Message 20"));   // newest last, in view
+
+        list.scrollToPosition(0);
+        drain();
+        assertEquals(21, list.getAdapter().getItemCount());
+        list.scrollToPosition(0);
+        drain();
+        assertTrue(shows(chat, "Oldest"));
+
+        send(server, bob, ann, "Still+there%3F");
+        deliver(server.outbox().get(server.outbox().size() - 1));
+        drain();
+        assertEquals(22, list.getAdapter().getItemCount());
+        assertTrue(shows(chat, "Still there?"));
     }
+
     // ---- helpers ----
 
     /** The other user writes from his own device: he views the profile (which opens the room), then posts. */
-    private String send(User from, User to, String encodedText) throws Exception {
-        call(from, "GET", "v2/users/" + to.id, null);
+    static String send(ReplacementServer server, User from, User to, String encodedText) throws Exception {
+        call(server, from, "GET", "v2/users/" + to.id, null);
         String key = server.conversationKey(from.id, to.id);
-        call(from, "POST", "v1/conversations/" + key + "/messages", "{\"message\":\"" + encodedText + "\"}");
+        call(server, from, "POST", "v1/conversations/" + key + "/messages", "{\"message\":\"" + encodedText + "\"}");
         return key;
     }
 
-    private void call(User as, String method, String path, String body) throws Exception {
+    private static void call(ReplacementServer server, User as, String method, String path, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/production/api/" + path).openConnection();
         c.setRequestMethod(method);
         c.setRequestProperty("Authorization", as.token);
@@ -148,6 +184,16 @@ public class ChatTest extends AppHost {
         }
         assertTrue(c.getResponseCode() < 300);
         c.disconnect();
+    }
+
+    /** FCM hands the app's service the push the server queued: its data keys plus the notification body. */
+    @SuppressWarnings("unchecked")
+    static void deliver(Map<String, Object> outboxEntry) {
+        Bundle push = new Bundle();
+        ((Map<String, String>) outboxEntry.get("data")).forEach(push::putString);
+        push.putString("gcm.notification.e", "1");
+        push.putString("gcm.notification.body", (String) outboxEntry.get("body"));
+        Robolectric.buildService(MyFcmListenerService.class).create().get().onMessageReceived(new RemoteMessage(push));
     }
 
     private String smallJpeg() throws Exception {
