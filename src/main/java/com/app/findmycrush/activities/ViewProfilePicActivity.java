@@ -52,6 +52,7 @@ public class ViewProfilePicActivity
 
         imageList = getIntent().getStringArrayListExtra("PROFILE_PIC_URL");
         viewPagerPosition = getIntent().getIntExtra("IMAGE_POSITION", 0);
+        imgPosition = viewPagerPosition;
 
         // The delete button is hidden whenever a LOGINSTATUS extra is present; only the default -1
         // shows it.
