@@ -1,7 +1,6 @@
 package com.app.findmycrush;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,7 +76,10 @@ public class ProfileTest extends AppHost {
         drain();
     }
 
-    /** Texts any window of the app showed; messages leave again as the host's clock runs. */
+    /**
+     * Texts the opened screens showed at any layout pass: a snackbar leaves again within one
+     * drain(), as the host's clock runs on with each animation frame.
+     */
     private final Set<String> seen = new HashSet<>();
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -116,10 +118,6 @@ public class ProfileTest extends AppHost {
 
     private static RecyclerView slides(ProfileActivity profile) {
         return (RecyclerView) ((ViewGroup) profile.findViewById(R.id.profilePicSlider)).getChildAt(0);
-    }
-
-    private static View slide(ProfileActivity profile) {
-        return slides(profile).getChildAt(0);
     }
 
     @Test
@@ -222,7 +220,7 @@ public class ProfileTest extends AppHost {
         pick(profile, R.id.profile, jpeg());
         assertEquals(2, me.pictures.size());
         assertTrue(seen.contains("Profile picture saved successfully..!"));
-        slide(profile).performClick();
+        slides(profile).getChildAt(0).performClick();
         ArrayList<String> shown = shadowOf(profile).getNextStartedActivity().getStringArrayListExtra("PROFILE_PIC_URL");
         assertEquals(Arrays.asList(me.pictures.get(0)[0], "media/o/old.jpg"), shown);
 
