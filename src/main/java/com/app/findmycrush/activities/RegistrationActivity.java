@@ -464,6 +464,7 @@ public class RegistrationActivity extends AbstractActivity implements INetworkLi
                 String localPath = getCacheDir().getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
 
                 selectedImage.setSelected(true);
+                selectedImage.setErrorTriggered(false);
                 selectedImage.setLocalPath(localPath);
                 selectedImage.setSelectedImagePath(images.get(0).getPath());
 
