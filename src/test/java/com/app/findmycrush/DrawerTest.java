@@ -1,0 +1,172 @@
+package com.app.findmycrush;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import androidx.core.view.GravityCompat;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import com.app.findmycrush.activities.ConversationsActivity;
+import com.app.findmycrush.activities.HomeActivity;
+import com.app.findmycrush.activities.LoginActivity;
+import com.app.findmycrush.activities.ProfileActivity;
+import com.app.findmycrush.activities.VisitorsActivity;
+import com.app.findmycrush.core.FMCDB;
+import com.app.findmycrush.drawerbehavior.AdvanceDrawerLayout;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import ru.nikartm.support.ImageBadgeView;
+import stubhost.AppHost;
+import stubserver.ReplacementServer.User;
+
+/** Jobs J13 (profile visitors, with the drawer and toolbar counters) and J14 (drawer menu, toolbar shortcuts). */
+public class DrawerTest extends AppHost {
+
+    @Test
+    public void visitorsListNewestFirstWithCountsPagingAndRowClick() throws Exception {
+        User me = server.addUser("GOOGLE", "g-0", "Me", "Self", "me@example.com", "MALE", "01-01-1990");
+        storeSession(me);
+        VisitorsActivity none = Robolectric.buildActivity(VisitorsActivity.class).setup().get();
+        drain();
+        assertEquals(View.VISIBLE, none.findViewById(R.id.noVisitors).getVisibility());
+
+        User last = null;
+        for (int i = 1; i <= 11; i++) {   // eleven other users open my profile, then the last one writes
+            last = server.addUser("GOOGLE", "g-" + i, "Vic" + i, "Lee", "vic" + i + "@example.com", "FEMALE", "15-06-2000");
+            assertEquals(200, call(last.token, "GET", "v2/users/" + me.id, null));
+        }
+        assertEquals(201, call(last.token, "POST", "v1/conversations/" + server.conversationKey(me.id, last.id) + "/messages", "{\"message\":\"Hi\"}"));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        drain();
+        assertEquals(1, ((ImageBadgeView) home.findViewById(R.id.conversation)).getBadgeValue());
+        assertEquals("11", text(menuRow(home, "Visitors"), R.id.nfcount));
+
+        menuRow(home, "Visitors").performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(VisitorsActivity.class.getName(), opened.getComponent().getClassName());
+        VisitorsActivity visitors = Robolectric.buildActivity(VisitorsActivity.class, opened).setup().get();
+        drain();
+        RecyclerView rows = visitors.findViewById(R.id.visitorsRecyclerView);
+        assertEquals(10, rows.getAdapter().getItemCount());
+        assertEquals("Vic11 Lee", text(rows.getChildAt(0), R.id.tv_viewerName));
+        assertEquals(View.GONE, visitors.findViewById(R.id.noVisitors).getVisibility());
+        assertEquals(View.GONE, menuRow(visitors, "Visitors").findViewById(R.id.nfcount).getVisibility());   // now seen
+        rows.getChildAt(0).findViewById(R.id.card_view).performClick();
+        Intent profile = shadowOf(visitors).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(last.id, profile.getLongExtra("PROFILE_ID", -1));
+
+        rows.scrollBy(0, 100000);   // to the end: page 1
+        drain();
+        assertEquals(11, rows.getAdapter().getItemCount());
+        pullToRefresh(visitors.findViewById(R.id.visitorsRefreshLayout));
+        assertEquals(10, rows.getAdapter().getItemCount());   // page 0 replaced the list
+    }
+
+    @Test
+    public void drawerMenuAndToolbarShortcuts() throws Exception {
+        User me = server.addUser("GOOGLE", "g-0", "Me", "Self", "me@example.com", "MALE", "01-01-1990");
+        storeSession(me);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        drain();
+        AdvanceDrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        home.findViewById(R.id.drawerButton).performClick();
+        settle(drawer);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        home.findViewById(R.id.drawerButton).performClick();
+        settle(drawer);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+
+        home.findViewById(R.id.conversation).performClick();
+        assertEquals(ConversationsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.profile).performClick();
+        Intent own = shadowOf(home).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), own.getComponent().getClassName());
+        assertFalse(own.hasExtra("PROFILE_ID"));
+
+        menuRow(home, "Profile").performClick();
+        own = shadowOf(home).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), own.getComponent().getClassName());
+        assertFalse(own.hasExtra("PROFILE_ID"));
+        menuRow(home, "Share").performClick();
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Find My Crush - Free Online dating application"));
+
+        menuRow(home, "Home").performClick();
+        assertTrue(home.isFinishing());   // the stack is cleared
+        Intent again = shadowOf(home).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), again.getComponent().getClassName());
+        HomeActivity fresh = Robolectric.buildActivity(HomeActivity.class, again).setup().get();
+        drain();
+
+        String token = me.token;
+        menuRow(fresh, "Logout").performClick();
+        drain();
+        assertNull(server.user(me.id).token);   // the server revoked it
+        assertEquals("", new FMCDB(fresh).getToken());
+        assertTrue(fresh.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(fresh).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(401, call(token, "GET", "v2/me", null));
+    }
+
+    /** Runs the drawer's slide to its end: the frames a device draws, each moving the drawer on. */
+    private static void settle(AdvanceDrawerLayout drawer) {
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+    }
+
+    /** The drawer's menu row with that name. */
+    private static View menuRow(Activity activity, String name) {
+        RecyclerView menu = activity.findViewById(R.id.menu_items);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (name.equals(text(menu.getChildAt(i), R.id.menuItem))) return menu.getChildAt(i);
+        }
+        throw new AssertionError("no menu row " + name);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** What the pull gesture ends in: the spinner shows and the screen's refresh listener runs. */
+    private void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        layout.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        drain();
+    }
+
+    /** Another user's device calling the server; returns the HTTP status. */
+    private int call(String token, String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/production/api/" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(body.getBytes(UTF_8));
+        }
+        int status = c.getResponseCode();
+        c.disconnect();
+        return status;
+    }
+}
