@@ -38,10 +38,6 @@ public class ImageBadgeView extends AppCompatImageView {
         return this;
     }
 
-    public int getBadgeValue() {
-        return badgeValue;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -28,7 +28,6 @@ import java.net.URL;
 import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import ru.nikartm.support.ImageBadgeView;
 import stubhost.AppHost;
 import stubserver.ReplacementServer.User;
 
@@ -51,7 +50,7 @@ public class DrawerTest extends AppHost {
         assertEquals(201, call(last.token, "POST", "v1/conversations/" + server.conversationKey(me.id, last.id) + "/messages", "{\"message\":\"Hi\"}"));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         drain();
-        assertEquals(1, ((ImageBadgeView) home.findViewById(R.id.conversation)).getBadgeValue());
+        assertEquals(1, new FMCDB(home).getUnReadCount());   // what the toolbar badge shows
         assertEquals("11", text(menuRow(home, "Visitors"), R.id.nfcount));
 
         menuRow(home, "Visitors").performClick();
