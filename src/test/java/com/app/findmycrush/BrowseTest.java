@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.app.findmycrush.activities.HomeActivity;
 import com.app.findmycrush.activities.MessagesActivity;
 import com.app.findmycrush.activities.ProfileActivity;
@@ -24,7 +23,6 @@ import com.app.findmycrush.core.Chat;
 import com.app.findmycrush.core.FMCDB;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.ZoneOffset;
@@ -37,11 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import stubhost.AppHost;
 import stubserver.ReplacementServer.User;
 
 /** Jobs J7 (browse the profile grid) and J8 (view another user's profile, chat, report and block). */
-public class BrowseTest extends AppHost {
+public class BrowseTest extends JobTestBase {
 
     @Test
     public void gridPagesFiltersRefreshesAndOpensAProfile() throws Exception {
@@ -155,19 +152,6 @@ public class BrowseTest extends AppHost {
 
     private static String age(int year, int month, int day) {
         return String.valueOf(Period.between(LocalDate.of(year, month, day), LocalDate.now(ZoneOffset.UTC)).getYears());
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** What the pull gesture ends in: the spinner shows and the screen's refresh listener runs. */
-    private void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
-        layout.setRefreshing(true);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        drain();
     }
 
     private static <T extends View> T find(ViewGroup group, Class<T> type) {

@@ -6,43 +6,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.app.findmycrush.activities.ConversationsActivity;
 import com.app.findmycrush.activities.MessagesActivity;
 import com.app.findmycrush.activities.ProfileActivity;
-import com.app.findmycrush.fcm.MyFcmListenerService;
-import com.google.firebase.messaging.RemoteMessage;
-import com.nguyenhoanglam.imagepicker.model.Image;
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import stubhost.AppHost;
-import stubserver.ReplacementServer;
 import stubserver.ReplacementServer.Message;
 import stubserver.ReplacementServer.User;
 
 /** Jobs J11 (conversations list) and J12 (chat), each with two users. */
-public class ChatTest extends AppHost {
+public class ChatTest extends JobTestBase {
 
     @Test
     public void chatSendsTextHiAndImageThatTheOtherUserGetsUnread() throws Exception {
@@ -69,12 +50,7 @@ public class ChatTest extends AppHost {
         drain();
         chat.findViewById(R.id.hibutton).performClick();
         drain();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        chat.findViewById(R.id.sendImage).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
-        assertEquals(100, picker.requestCode);
-        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(
-                "ImagePickerImages", new ArrayList<>(List.of(new Image(1, "pic.jpg", smallJpeg())))));
+        pickImage(chat, R.id.sendImage, jpeg("pic.jpg"));
         assertTrue(until(() -> server.messages(key).size() == 3, 10_000));
 
         List<Message> stored = server.messages(key);
@@ -98,8 +74,8 @@ public class ChatTest extends AppHost {
     public void conversationsShowTheOtherUsersMessageUnreadUntilOpened() throws Exception {
         User ann = server.addUser("GOOGLE", "g-ann", "Ann", "Lee", "ann@x.example", "FEMALE", "1-1-1995");
         User bob = server.addUser("GOOGLE", "g-bob", "Bob", "Ray", "bob@x.example", "MALE", "1-1-1993");
-        String key = send(server, bob, ann, "Hello+Ann");
-        send(server, bob, ann, "How+are+you%3F");
+        String key = send(bob, ann, "Hello+Ann");
+        send(bob, ann, "How+are+you%3F");
         storeSession(ann);
         ProfileActivity start = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         drain();
@@ -133,10 +109,10 @@ public class ChatTest extends AppHost {
     public void chatPagesInOlderMessagesAtTheTopAndAppendsAPushedOne() throws Exception {
         User ann = server.addUser("GOOGLE", "g-ann", "Ann", "Lee", "ann@x.example", "FEMALE", "1-1-1995");
         User bob = server.addUser("GOOGLE", "g-bob", "Bob", "Ray", "bob@x.example", "MALE", "1-1-1993");
-        send(server, bob, ann, "Oldest");
+        send(bob, ann, "Oldest");
         long second = Instant.now().getEpochSecond();
         assertTrue(until(() -> Instant.now().getEpochSecond() > second, 2_000));   // the next page starts a second later
-        for (int i = 1; i <= 20; i++) send(server, bob, ann, "Message+" + i);
+        for (int i = 1; i <= 20; i++) send(bob, ann, "Message+" + i);
         storeSession(ann);
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
                 new Intent().putExtra("PROFILE_ID", bob.id)).setup().get();
@@ -156,7 +132,7 @@ public class ChatTest extends AppHost {
         drain();
         assertTrue(shows(chat, "Oldest"));
 
-        send(server, bob, ann, "Still+there%3F");
+        send(bob, ann, "Still+there%3F");
         deliver(server.outbox().get(server.outbox().size() - 1));
         drain();
         assertEquals(22, list.getAdapter().getItemCount());
@@ -165,66 +141,8 @@ public class ChatTest extends AppHost {
 
     // ---- helpers ----
 
-    /** The other user writes from his own device: he views the profile (which opens the room), then posts. */
-    static String send(ReplacementServer server, User from, User to, String encodedText) throws Exception {
-        call(server, from, "GET", "v2/users/" + to.id, null);
-        String key = server.conversationKey(from.id, to.id);
-        call(server, from, "POST", "v1/conversations/" + key + "/messages", "{\"message\":\"" + encodedText + "\"}");
-        return key;
-    }
-
-    private static void call(ReplacementServer server, User as, String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/production/api/" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", as.token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertTrue(c.getResponseCode() < 300);
-        c.disconnect();
-    }
-
-    /** FCM hands the app's service the push the server queued: its data keys plus the notification body. */
-    @SuppressWarnings("unchecked")
-    static void deliver(Map<String, Object> outboxEntry) {
-        Bundle push = new Bundle();
-        ((Map<String, String>) outboxEntry.get("data")).forEach(push::putString);
-        push.putString("gcm.notification.e", "1");
-        push.putString("gcm.notification.body", (String) outboxEntry.get("body"));
-        Robolectric.buildService(MyFcmListenerService.class).create().get().onMessageReceived(new RemoteMessage(push));
-    }
-
-    private String smallJpeg() throws Exception {
-        File file = File.createTempFile("pick", ".jpg");
-        file.deleteOnExit();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        return file.getAbsolutePath();
-    }
-
     private View row(ConversationsActivity list, int position) {
         RecyclerView recycler = list.findViewById(R.id.conversationsRecycler);
         return recycler.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Whether a shown text view in the activity's window (list rows, snackbars, banners) holds text. */
-    static boolean shows(Activity activity, String text) {
-        return shows(activity.getWindow().getDecorView(), text);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return false;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 }

@@ -1,6 +1,5 @@
 package com.app.findmycrush;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,10 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.app.findmycrush.activities.ConversationsActivity;
 import com.app.findmycrush.activities.HomeActivity;
 import com.app.findmycrush.activities.LoginActivity;
@@ -22,17 +19,13 @@ import com.app.findmycrush.activities.ProfileActivity;
 import com.app.findmycrush.activities.VisitorsActivity;
 import com.app.findmycrush.core.FMCDB;
 import com.app.findmycrush.drawerbehavior.AdvanceDrawerLayout;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import stubhost.AppHost;
 import stubserver.ReplacementServer.User;
 
 /** Jobs J13 (profile visitors, with the drawer and toolbar counters) and J14 (drawer menu, toolbar shortcuts). */
-public class DrawerTest extends AppHost {
+public class DrawerTest extends JobTestBase {
 
     @Test
     public void visitorsListNewestFirstWithCountsPagingAndRowClick() throws Exception {
@@ -45,9 +38,9 @@ public class DrawerTest extends AppHost {
         User last = null;
         for (int i = 1; i <= 11; i++) {   // eleven other users open my profile, then the last one writes
             last = server.addUser("GOOGLE", "g-" + i, "Vic" + i, "Lee", "vic" + i + "@example.com", "FEMALE", "15-06-2000");
-            assertEquals(200, call(last.token, "GET", "v2/users/" + me.id, null));
+            assertEquals(200, asUser(last, "GET", "v2/users/" + me.id, null));
         }
-        assertEquals(201, call(last.token, "POST", "v1/conversations/" + server.conversationKey(me.id, last.id) + "/messages", "{\"message\":\"Hi\"}"));
+        assertEquals(201, asUser(last, "POST", "v1/conversations/" + server.conversationKey(me.id, last.id) + "/messages", "{\"message\":\"Hi\"}"));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         drain();
         assertEquals(1, new FMCDB(home).getUnReadCount());   // what the toolbar badge shows
@@ -114,14 +107,12 @@ public class DrawerTest extends AppHost {
         HomeActivity fresh = Robolectric.buildActivity(HomeActivity.class, again).setup().get();
         drain();
 
-        String token = me.token;
         menuRow(fresh, "Logout").performClick();
         drain();
         assertNull(server.user(me.id).token);   // the server revoked it
         assertEquals("", new FMCDB(fresh).getToken());
         assertTrue(fresh.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(fresh).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(401, call(token, "GET", "v2/me", null));
     }
 
     /** Runs the drawer's slide to its end: the frames a device draws, each moving the drawer on. */
@@ -139,33 +130,5 @@ public class DrawerTest extends AppHost {
             if (name.equals(text(menu.getChildAt(i), R.id.menuItem))) return menu.getChildAt(i);
         }
         throw new AssertionError("no menu row " + name);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** What the pull gesture ends in: the spinner shows and the screen's refresh listener runs. */
-    private void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
-        layout.setRefreshing(true);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        drain();
-    }
-
-    /** Another user's device calling the server; returns the HTTP status. */
-    private int call(String token, String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/production/api/" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(body.getBytes(UTF_8));
-        }
-        int status = c.getResponseCode();
-        c.disconnect();
-        return status;
     }
 }

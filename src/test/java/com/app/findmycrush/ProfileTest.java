@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,8 +27,6 @@ import com.app.findmycrush.activities.ProfilePicCaptureActivity;
 import com.app.findmycrush.activities.ViewProfilePicActivity;
 import com.app.findmycrush.core.FMCDB;
 import com.nguyenhoanglam.imagepicker.model.Image;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
@@ -42,38 +39,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import stubhost.AppHost;
 import stubserver.ReplacementServer.User;
 
 /** Jobs J5, J6, J9, J10: first picture, edit profile, own profile, picture viewer. */
-public class ProfileTest extends AppHost {
+public class ProfileTest extends JobTestBase {
 
     private User signedIn() {
         User me = server.addUser("GOOGLE", "g-asha", "Asha", "Rao", "asha@example.com", "FEMALE", "1-1-1995");
         storeSession(me);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         return me;
-    }
-
-    /** A small real JPEG in the app's files dir, as the picker would find it. */
-    private static File jpeg() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "beach.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
-    }
-
-    /** Taps the view, lets the picker return the file, and runs the upload. */
-    private void pick(Activity activity, int button, File file) {
-        activity.findViewById(button).performClick();
-        IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(100, picker.requestCode);
-        ArrayList<Image> images = new ArrayList<>();
-        images.add(new Image(1, file.getName(), file.getAbsolutePath()));
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra("ImagePickerImages", images));
-        drain();
     }
 
     /**
@@ -129,7 +104,7 @@ public class ProfileTest extends AppHost {
         assertTrue(seen.contains("Please select image"));
         assertTrue(me.pictures.isEmpty());
 
-        pick(capture, R.id.idProfilePic, jpeg());
+        pickImage(capture, R.id.idProfilePic, jpeg("beach.jpg"));
         capture.findViewById(R.id.idSaveProfilePic).performClick();
         drain();
         assertEquals(1, me.pictures.size());
@@ -217,7 +192,7 @@ public class ProfileTest extends AppHost {
         assertEquals(View.VISIBLE, profile.findViewById(R.id.editProfile).getVisibility());
         assertEquals(View.VISIBLE, profile.findViewById(R.id.profile).getVisibility());
 
-        pick(profile, R.id.profile, jpeg());
+        pickImage(profile, R.id.profile, jpeg("beach.jpg"));
         assertEquals(2, me.pictures.size());
         assertTrue(seen.contains("Profile picture saved successfully..!"));
         slides(profile).getChildAt(0).performClick();

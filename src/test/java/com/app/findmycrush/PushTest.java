@@ -1,8 +1,5 @@
 package com.app.findmycrush;
 
-import static com.app.findmycrush.ChatTest.deliver;
-import static com.app.findmycrush.ChatTest.send;
-import static com.app.findmycrush.ChatTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,11 +24,10 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import stubhost.AppHost;
 import stubserver.ReplacementServer.User;
 
 /** Jobs J15 (push messages: banner, badge, live lists, system notification) and J16 (push token). */
-public class PushTest extends AppHost {
+public class PushTest extends JobTestBase {
 
     @Test
     public void messagePushOnAScreenShowsTheBannerRaisesTheBadgeAndOpensTheChat() throws Exception {
@@ -42,7 +38,7 @@ public class PushTest extends AppHost {
         drain();
         assertTrue(shows(list, "No conversations yet"));
 
-        send(server, bob, ann, "Hello+Ann");
+        send(bob, ann, "Hello+Ann");
         deliver(last(ann));
         drain();
         assertTrue(shows(list, "Bob: Hello Ann"));
@@ -63,7 +59,7 @@ public class PushTest extends AppHost {
         storeSession(ann);
         ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         drain();
-        send(server, bob, ann, "Hi");   // a visit, then a message
+        send(bob, ann, "Hi");   // a visit, then a message
         deliver(server.outbox().stream().filter(e -> "VISITOR".equals(type(e))).findFirst().get());
         drain();
         assertTrue(shows(screen, "Bob visited your profile"));
@@ -87,7 +83,7 @@ public class PushTest extends AppHost {
         ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
         other.topActivity = new ComponentName("com.other.launcher", "com.other.launcher.Home");
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(other));
-        send(server, bob, ann, "Hello+Ann");
+        send(bob, ann, "Hello+Ann");
 
         for (Map<String, Object> push : server.outbox()) deliver(push);   // VISITOR, then MESSAGE
         List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -24,24 +22,18 @@ import com.app.findmycrush.activities.HomeActivity;
 import com.app.findmycrush.activities.RegistrationActivity;
 import com.app.findmycrush.core.AuthorizedUser;
 import com.app.findmycrush.core.FMCDB;
-import com.nguyenhoanglam.imagepicker.model.Image;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import stubhost.AppHost;
 import stubhost.HostRedirect;
 import stubserver.ReplacementServer;
 
 /** Jobs J17 (registration screen) and J18 (ads, review and update check with no such services here). */
-public class RegistrationAdsTest extends AppHost {
+public class RegistrationAdsTest extends JobTestBase {
 
     @Test
     public void registrationWithEveryFieldValidSignsUpAndGoesHome() throws Exception {
@@ -54,7 +46,7 @@ public class RegistrationAdsTest extends AppHost {
         pickDate(reg, 1995, 2, 5);
         assertEquals("05-03-1995", ((TextView) reg.findViewById(R.id.tvdob)).getText().toString());
         height.setSelection(31);
-        pickImage(reg, imageFile("me.jpg"));
+        pickImage(reg, R.id.profilePic, jpeg("me.jpg"));
 
         reg.findViewById(R.id.btn_register).performClick();
         drain();
@@ -97,7 +89,7 @@ public class RegistrationAdsTest extends AppHost {
         register.performClick();
         assertEquals(reg.getString(R.string.imageerrormsg), ShadowToast.getTextOfLatestToast());
         server.stop();   // the upload fails while the server is unreachable
-        pickImage(reg, imageFile("me.jpg"));
+        pickImage(reg, R.id.profilePic, jpeg("me.jpg"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("error : Multipart Form Upload Error"));
         server = ReplacementServer.start(0);
         HostRedirect.install(server.port());
@@ -107,7 +99,7 @@ public class RegistrationAdsTest extends AppHost {
         assertNull(server.userByAccount("FACEBOOK", "fb-30"));
 
         // picking again clears the failed upload (W16)
-        pickImage(reg, imageFile("me.jpg"));
+        pickImage(reg, R.id.profilePic, jpeg("me.jpg"));
         register.performClick();
         drain();
         assertNotNull(server.userByAccount("FACEBOOK", "fb-30"));
@@ -161,25 +153,6 @@ public class RegistrationAdsTest extends AppHost {
         picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         drain();
-    }
-
-    private void pickImage(RegistrationActivity reg, File file) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        reg.findViewById(R.id.profilePic).performClick();
-        IntentForResult started = shadowOf(reg).getNextStartedActivityForResult();
-        assertEquals(100, started.requestCode);
-        ArrayList<Image> images = new ArrayList<>();
-        images.add(new Image(1, file.getName(), file.getAbsolutePath()));
-        shadowOf(reg).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("ImagePickerImages", images));
-        drain();
-    }
-
-    private static File imageFile(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
     }
 
     private HomeActivity home() {
