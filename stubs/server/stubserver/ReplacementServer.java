@@ -1,5 +1,5 @@
 // Stand-in for the app's server (API, media upload/hosting and the Facebook Graph "me" call), written
-// from the app's requests and parsers (see /work/shared/API.md). In-memory only, JDK only.
+// from the app's requests and parsers (network/NetworkAccess, NetworkRequest, NetworkResponseParser). In-memory only, JDK only.
 // Run: java stubs/server/stubserver/ReplacementServer.java <port>
 package stubserver;
 
