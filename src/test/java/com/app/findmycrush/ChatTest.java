@@ -30,13 +30,7 @@ public class ChatTest extends JobTestBase {
         User ann = server.addUser("GOOGLE", "g-ann", "Ann", "Lee", "ann@x.example", "FEMALE", "1-1-1995");
         User bob = server.addUser("GOOGLE", "g-bob", "Bob", "Ray", "bob@x.example", "MALE", "1-1-1993");
         storeSession(ann);
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
-                new Intent().putExtra("PROFILE_ID", bob.id)).setup().get();
-        drain();
-        profile.findViewById(R.id.chatNow).performClick();
-        MessagesActivity chat = Robolectric.buildActivity(MessagesActivity.class,
-                shadowOf(profile).getNextStartedActivity()).setup().get();
-        drain();
+        MessagesActivity chat = chatFromProfileOf(bob);
         String key = server.conversationKey(ann.id, bob.id);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.no_messages_view).getVisibility());
 
@@ -114,13 +108,7 @@ public class ChatTest extends JobTestBase {
         assertTrue(until(() -> Instant.now().getEpochSecond() > second, 2_000));   // the next page starts a second later
         for (int i = 1; i <= 20; i++) send(bob, ann, "Message+" + i);
         storeSession(ann);
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
-                new Intent().putExtra("PROFILE_ID", bob.id)).setup().get();
-        drain();
-        profile.findViewById(R.id.chatNow).performClick();
-        MessagesActivity chat = Robolectric.buildActivity(MessagesActivity.class,
-                shadowOf(profile).getNextStartedActivity()).setup().get();
-        drain();
+        MessagesActivity chat = chatFromProfileOf(bob);
         RecyclerView list = chat.findViewById(R.id.messageRecylcer);
         assertEquals(20, list.getAdapter().getItemCount());
         assertTrue(shows(chat, "Message 20"));   // newest last, in view
@@ -144,5 +132,17 @@ public class ChatTest extends JobTestBase {
     private View row(ConversationsActivity list, int position) {
         RecyclerView recycler = list.findViewById(R.id.conversationsRecycler);
         return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The signed-in user opens the other user's profile and taps "Chat now". */
+    private MessagesActivity chatFromProfileOf(User other) {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent().putExtra("PROFILE_ID", other.id)).setup().get();
+        drain();
+        profile.findViewById(R.id.chatNow).performClick();
+        MessagesActivity chat = Robolectric.buildActivity(MessagesActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        drain();
+        return chat;
     }
 }
