@@ -68,6 +68,8 @@ public class ChatTest extends JobTestBase {
     public void conversationsShowTheOtherUsersMessageUnreadUntilOpened() throws Exception {
         User ann = server.addUser("GOOGLE", "g-ann", "Ann", "Lee", "ann@x.example", "FEMALE", "1-1-1995");
         User bob = server.addUser("GOOGLE", "g-bob", "Bob", "Ray", "bob@x.example", "MALE", "1-1-1993");
+        User cy = server.addUser("GOOGLE", "g-cy", "Cy", "Tan", "cy@x.example", "MALE", "1-1-1992");
+        send(cy, ann, "100%");
         String key = send(bob, ann, "Hello+Ann");
         send(bob, ann, "How+are+you%3F");
         storeSession(ann);
@@ -82,6 +84,7 @@ public class ChatTest extends JobTestBase {
         assertEquals("Bob", text(row, R.id.userName));
         assertEquals("How are you?", text(row, R.id.latestMessage));
         assertEquals("2", text(row, R.id.messageCount));
+        assertEquals("100%", text(row(list, 1), R.id.latestMessage));   // a stray % is kept as it is
 
         row.performClick();
         ShadowActivity.IntentForResult open = shadowOf(list).getNextStartedActivityForResult();

@@ -19,9 +19,16 @@ import com.app.findmycrush.activities.ProfileActivity;
 import com.app.findmycrush.activities.VisitorsActivity;
 import com.app.findmycrush.core.FMCDB;
 import com.app.findmycrush.drawerbehavior.AdvanceDrawerLayout;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import stubhost.HostRedirect;
 import stubserver.ReplacementServer.User;
 
 /** Jobs J13 (profile visitors, with the drawer and toolbar counters) and J14 (drawer menu, toolbar shortcuts). */
@@ -31,13 +38,21 @@ public class DrawerTest extends JobTestBase {
     public void visitorsListNewestFirstWithCountsPagingAndRowClick() throws Exception {
         User me = server.addUser("GOOGLE", "g-0", "Me", "Self", "me@example.com", "MALE", "01-01-1990");
         storeSession(me);
+        try (ServerSocket breaking = breakingServer()) {
+            HostRedirect.install(breaking.getLocalPort());
+            VisitorsActivity broken = Robolectric.buildActivity(VisitorsActivity.class).setup().get();
+            drain();
+            assertEquals(View.GONE, broken.findViewById(R.id.noVisitors).getVisibility());   // a failure, not "no visitors"
+        } finally {
+            HostRedirect.install(server.port());
+        }
         VisitorsActivity none = Robolectric.buildActivity(VisitorsActivity.class).setup().get();
         drain();
         assertEquals(View.VISIBLE, none.findViewById(R.id.noVisitors).getVisibility());
 
         User last = null;
         for (int i = 1; i <= 11; i++) {   // eleven other users open my profile, then the last one writes
-            last = server.addUser("GOOGLE", "g-" + i, "Vic" + i, "Lee", "vic" + i + "@example.com", "FEMALE", "15-06-2000");
+            last = server.addUser("GOOGLE", "g-" + i, "Vic" + i, i == 11 ? "Lee%" : "Lee", "vic" + i + "@example.com", "FEMALE", "15-06-2000");
             assertEquals(200, asUser(last, "GET", "v2/users/" + me.id, null));
         }
         assertEquals(201, asUser(last, "POST", "v1/conversations/" + server.conversationKey(me.id, last.id) + "/messages", "{\"message\":\"Hi\"}"));
@@ -53,7 +68,7 @@ public class DrawerTest extends JobTestBase {
         drain();
         RecyclerView rows = visitors.findViewById(R.id.visitorsRecyclerView);
         assertEquals(10, rows.getAdapter().getItemCount());
-        assertEquals("Vic11 Lee", text(rows.getChildAt(0), R.id.tv_viewerName));
+        assertEquals("Vic11 Lee%", text(rows.getChildAt(0), R.id.tv_viewerName));   // a stray % is kept as it is
         assertEquals(View.GONE, visitors.findViewById(R.id.noVisitors).getVisibility());
         assertEquals(View.GONE, menuRow(visitors, "Visitors").findViewById(R.id.nfcount).getVisibility());   // now seen
         rows.getChildAt(0).findViewById(R.id.card_view).performClick();
@@ -113,6 +128,24 @@ public class DrawerTest extends JobTestBase {
         assertEquals("", new FMCDB(fresh).getToken());
         assertTrue(fresh.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(fresh).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A server whose every reply breaks off before the body it announces is complete. */
+    private static ServerSocket breakingServer() throws IOException {
+        ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            while (!socket.isClosed()) {
+                try (Socket c = socket.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream()));
+                    for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) { }
+                    c.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"total\":1,".getBytes());
+                } catch (IOException closed) {
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        return socket;
     }
 
     /** Runs the drawer's slide to its end: the frames a device draws, each moving the drawer on. */

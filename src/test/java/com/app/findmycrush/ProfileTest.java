@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import stubserver.ReplacementServer.User;
 
 /** Jobs J5, J6, J9, J10: first picture, edit profile, own profile, picture viewer. */
@@ -187,6 +188,7 @@ public class ProfileTest extends JobTestBase {
         assertEquals("Asha Rao", text(profile, R.id.firstName));
         assertEquals(age + ", F", text(profile, R.id.tvAge));
         assertEquals("asha@example.com", text(profile, R.id.emailId));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("asha@example.com")));
         assertEquals("Loves hiking", text(profile, R.id.aboutme));
         assertEquals("---", text(profile, R.id.drinking));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.editProfile).getVisibility());

@@ -18,6 +18,7 @@ import com.app.findmycrush.activities.HomeActivity;
 import com.app.findmycrush.activities.MessagesActivity;
 import com.app.findmycrush.activities.ProfileActivity;
 import com.app.findmycrush.core.FMCDB;
+import com.app.findmycrush.core.NotificationData;
 import com.app.findmycrush.fcm.MyFcmListenerService;
 import java.util.List;
 import java.util.Map;
@@ -80,10 +81,15 @@ public class PushTest extends JobTestBase {
         User ann = server.addUser("GOOGLE", "g-ann", "Ann", "Lee", "ann@x.example", "FEMALE", "1-1-1995");
         User bob = server.addUser("GOOGLE", "g-bob", "Bob", "Ray", "bob@x.example", "MALE", "1-1-1993");
         Context app = RuntimeEnvironment.getApplication();
-        ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
-        other.topActivity = new ComponentName("com.other.launcher", "com.other.launcher.Home");
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(other));
-        send(bob, ann, "Hello+Ann");
+        // the app's own task is still listed, but its process is in the background
+        ActivityManager.RunningTaskInfo own = new ActivityManager.RunningTaskInfo();
+        own.topActivity = new ComponentName(app, HomeActivity.class);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.pid = android.os.Process.myPid();
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(own));
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+        String room = send(bob, ann, "Hello+Ann");
 
         for (Map<String, Object> push : server.outbox()) deliver(push);   // VISITOR, then MESSAGE
         List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
@@ -97,6 +103,14 @@ public class PushTest extends JobTestBase {
         Intent visitorTap = shadowOf(posted.get(posted.indexOf(message) == 0 ? 1 : 0).contentIntent).getSavedIntent();
         assertEquals(ProfileActivity.class.getName(), visitorTap.getComponent().getClassName());
         assertEquals(bob.id, visitorTap.getLongExtra("PROFILE_ID", -1));
+
+        // a second message before the first is tapped: each notification opens its own message
+        assertEquals(201, asUser(bob, "POST", "v1/conversations/" + room + "/messages", "{\"message\":\"Still+there\"}"));
+        deliver(last(ann));
+        posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        Intent second = shadowOf(posted.stream().filter(n -> "Bob: Still there".equals(n.extras.getString(Notification.EXTRA_TEXT)))
+                .findFirst().get().contentIntent).getSavedIntent();
+        assertEquals("Still+there", ((NotificationData) second.getParcelableExtra("NOTIFICATION_DATA")).getMessage());
     }
 
     @Test

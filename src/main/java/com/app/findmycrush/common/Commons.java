@@ -53,8 +53,8 @@ public class Commons {
                     if (days >= 30) {
                         if (days > 30) {
                             // Counts months across the year boundary; for last March seen in
-                            // February this gives 1 + (11 - 2) = 10.
-                            int diff = currentcal.get(Calendar.MONTH) + (11 - cal.get(Calendar.MONTH));
+                            // February this gives 1 + (12 - 2) = 11.
+                            int diff = currentcal.get(Calendar.MONTH) + (12 - cal.get(Calendar.MONTH));
                             str_time = diff + " Mo ago";
                         } else {
                             str_time = "1 Mo ago";
@@ -235,7 +235,7 @@ public class Commons {
                 } else {
                     if (days >= 30) {
                         if (days > 30) {
-                            int diff = currentcal.get(Calendar.MONTH) + (11 - cal.get(Calendar.MONTH));
+                            int diff = currentcal.get(Calendar.MONTH) + (12 - cal.get(Calendar.MONTH));
                             str_time = diff + " Mo ago";
                         } else {
                             str_time = "1 Mo Ago";

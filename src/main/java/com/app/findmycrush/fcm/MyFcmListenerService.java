@@ -33,7 +33,6 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -195,9 +194,9 @@ public class MyFcmListenerService extends FirebaseMessagingService implements IN
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        // Request code 0 and FLAG_ONE_SHOT mean a newer pending intent for the same target can
-        // replace the older one's extras, and each can be fired only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+        // The notification id as request code gives each notification its own pending intent
+        // with its own extras; FLAG_ONE_SHOT means each can be fired only once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) nId, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         int currentapiVersion = Build.VERSION.SDK_INT;
@@ -253,13 +252,13 @@ public class MyFcmListenerService extends FirebaseMessagingService implements IN
     }
 
     /**
-     * Reads only the top task. An empty list counts as foreground, and on newer Android versions
-     * this call may return only the app's own tasks.
+     * Asks for this process's own importance, which is foreground only while one of its screens
+     * is shown.
      */
     private boolean isAppForeground(Context context) {
-        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
-        return tasks.isEmpty() || tasks.get(0).topActivity.getPackageName().equals(context.getPackageName());
+        ActivityManager.RunningAppProcessInfo appProcess = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(appProcess);
+        return appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
     }
 
 

@@ -41,9 +41,10 @@ public class MultiPartRequest {
         String[] q = filePath.split("/");
         int idx = q.length - 1;
          HttpURLConnection httpUrlConnection = null;
+        FileInputStream fileInputStream = null;
         try {
             File sourceFile = new File(filePath);
-            FileInputStream fileInputStream = new FileInputStream(sourceFile);
+            fileInputStream = new FileInputStream(sourceFile);
             URL url = new URL(urlTo);
             httpUrlConnection = (HttpURLConnection) url.openConnection();
             httpUrlConnection.setDoInput(true);
@@ -56,9 +57,10 @@ public class MultiPartRequest {
             DataOutputStream outputStream = new DataOutputStream(httpUrlConnection.getOutputStream());
             outputStream.writeBytes(twoHyphens + boundary + lineEnd);
             outputStream.writeBytes("Content-Disposition: form-data; name=\"" + parameterName + "\"; filename=\"" + q[idx] + "\"" + lineEnd);
-            // guessContentTypeFromName returns null for unknown extensions, which would then be
-            // written as "null".
-            outputStream.writeBytes("Content-Type: " + URLConnection.guessContentTypeFromName(filePath) + "" + lineEnd);
+            // guessContentTypeFromName returns null for unknown extensions, which are then sent
+            // as plain binary data.
+            String contentType = URLConnection.guessContentTypeFromName(filePath);
+            outputStream.writeBytes("Content-Type: " + (contentType != null ? contentType : "application/octet-stream") + lineEnd);
             outputStream.writeBytes("Content-Transfer-Encoding: binary" + lineEnd);
             outputStream.writeBytes(lineEnd);
 
@@ -112,6 +114,11 @@ public class MultiPartRequest {
             Log.e("MultipartRequest", "Multipart Form Upload Error"+e.getMessage());
             e.printStackTrace();
             return "error : " + "Multipart Form Upload Error"+e.getMessage();
+        } finally {
+            if (fileInputStream != null)
+                fileInputStream.close();
+            if (httpUrlConnection != null)
+                httpUrlConnection.disconnect();
         }
     }
 

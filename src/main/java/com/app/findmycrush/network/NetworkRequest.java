@@ -127,6 +127,9 @@ public class NetworkRequest extends AsyncTask<Void, Void, Response> {
             // For a non-HTTP URL urlConnection is still null, so this line throws and the catch
             // below reports it.
             urlConnection.setDoInput(true);
+            // Only the connect timeout is set, at 20 seconds, before anything can connect; reading
+            // the response has no timeout here.
+            urlConnection.setConnectTimeout(20 * 1000);
             // Headers must be set before connect() and before the output stream is opened, or the
             // connection rejects them.
             if (getHeaders() != null) {
@@ -147,14 +150,11 @@ public class NetworkRequest extends AsyncTask<Void, Void, Response> {
                 if (!post_data.isEmpty()) {
                     OutputStream os = urlConnection.getOutputStream();
                     os.write(post_data.getBytes());
+                    os.close();
                 }
             } else {
                 urlConnection.setRequestMethod("GET");
             }
-
-            // Only the connect timeout is set, at 20 seconds; reading the response has no timeout
-            // here.
-            urlConnection.setConnectTimeout(20 * 1000);
 
             urlConnection.connect();
 
@@ -169,8 +169,8 @@ public class NetworkRequest extends AsyncTask<Void, Void, Response> {
                 response.setErrorMessage(errorStream);
                 return parseErrorResponse(errorStream, response);
             } else {
-                // The status code is already stored, so a parse failure later still leaves the
-                // HTTP code in place.
+                // A body that breaks off or does not parse turns the response into a failure with
+                // code -1.
                 String inputStream = readString(urlConnection.getInputStream());
                 return parseSuccessResponse(inputStream, response);
             }
@@ -178,6 +178,9 @@ public class NetworkRequest extends AsyncTask<Void, Void, Response> {
             response.setResponseCode(-1);
             response.setErrorMessage(e.getMessage());
             return response;
+        } finally {
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
     }
 
@@ -203,7 +206,8 @@ public class NetworkRequest extends AsyncTask<Void, Void, Response> {
                 response.setResponse(stream);
             }
         } catch (Exception e) {
-
+            response.setResponseCode(-1);
+            response.setErrorMessage(e.getMessage());
         }
         return response;
     }
@@ -264,16 +268,14 @@ public class NetworkRequest extends AsyncTask<Void, Void, Response> {
      * @param inputStream - input response
      * @return - converted string response from the stream
      */
-    private String readString(InputStream inputStream) {
-        BufferedReader bReader = new BufferedReader(new InputStreamReader(
-                inputStream));
+    private String readString(InputStream inputStream) throws IOException {
         StringBuilder sBuilder = new StringBuilder();
         String data;
-        try {
+        try (BufferedReader bReader = new BufferedReader(new InputStreamReader(
+                inputStream))) {
             while ((data = bReader.readLine()) != null) {
                 sBuilder.append(data);
             }
-        } catch (IOException e) {
         }
         return sBuilder.toString();
     }

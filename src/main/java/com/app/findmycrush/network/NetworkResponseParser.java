@@ -53,13 +53,13 @@ public class NetworkResponseParser {
                         // Names arrive URL-encoded; for example "Ann%20Lee" decodes to "Ann Lee",
                         // and a "+" becomes a space.
                         firstName = URLDecoder.decode(firstName, "UTF-8");
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         e.printStackTrace();
                     }
                     String lastName = provide.getString("lastName");
                     try {
                         lastName = URLDecoder.decode(lastName, "UTF-8");
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         e.printStackTrace();
                     }
                     userInformation.setFirstName(firstName);
@@ -88,20 +88,20 @@ public class NetworkResponseParser {
     public static UserInformation fetchProfileInformation(Object response) {
         if (response instanceof JSONObject) {
             JSONObject jsonObject = (JSONObject) response;
-            Log.i("user info ", jsonObject.toString());
+            Log.i("user info ", jsonObject.optString("id"));
             try {
                 UserInformation userInformation = new UserInformation();
                 userInformation.setAge(jsonObject.getString("age"));
                 String firstName = jsonObject.getString("firstName");
                 try {
                     firstName = URLDecoder.decode(firstName, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
                 String lastName = jsonObject.getString("lastName");
                 try {
                     lastName = URLDecoder.decode(lastName, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
                 userInformation.setFirstName(firstName);
@@ -277,7 +277,7 @@ public class NetworkResponseParser {
                     String message = conversation.getString("latestMessage");
                     try {
                         message = URLDecoder.decode(message, "UTF-8");
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         e.printStackTrace();
                     }
                     conv.setLastMessage(message);
@@ -297,7 +297,7 @@ public class NetworkResponseParser {
                     String name = conversation.getString("name");
                     try {
                         name = URLDecoder.decode(name, "UTF-8");
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         e.printStackTrace();
                     }
 
@@ -331,7 +331,7 @@ public class NetworkResponseParser {
                 String name = jsonObject.getString("name");
                 try {
                     name = URLDecoder.decode(name, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
                 authorization.setName(name);
@@ -399,7 +399,7 @@ public class NetworkResponseParser {
                             // stays encoded.
                             vtr.setFirstName(URLDecoder.decode(vtr.getFirstName(), "UTF-8"));
                             vtr.setLastName(URLDecoder.decode(vtr.getLastName(), "UTF-8"));
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                             e.printStackTrace();
                         }
 

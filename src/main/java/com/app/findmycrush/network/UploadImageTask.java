@@ -33,10 +33,11 @@ public class UploadImageTask extends AsyncTask<Void, Void, String> {
             // decodeFile gives null for an unreadable image, and the compress call then throws
             // into the catch.
             Bitmap bitmap = BitmapFactory.decodeFile((image.getSelectedImagePath()));
-            FileOutputStream localPathStream = new FileOutputStream(image.getLocalPath());
-            // JPEG at quality 60 on a 0 to 100 scale, written to the local path that is then
-            // uploaded.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 60, localPathStream);
+            try (FileOutputStream localPathStream = new FileOutputStream(image.getLocalPath())) {
+                // JPEG at quality 60 on a 0 to 100 scale, written to the local path that is then
+                // uploaded.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 60, localPathStream);
+            }
         } catch (Exception e) {
             // Failures are returned as text starting with "Error", so the callback gets them
             // through the same path as a success.
