@@ -104,13 +104,14 @@ public class PushTest extends JobTestBase {
         assertEquals(ProfileActivity.class.getName(), visitorTap.getComponent().getClassName());
         assertEquals(bob.id, visitorTap.getLongExtra("PROFILE_ID", -1));
 
-        // a second message before the first is tapped: each notification opens its own message
-        assertEquals(201, asUser(bob, "POST", "v1/conversations/" + room + "/messages", "{\"message\":\"Still+there\"}"));
+        // a second message before the first is tapped: each notification opens its own message;
+        // a stray % in the text is kept as it is
+        assertEquals(201, asUser(bob, "POST", "v1/conversations/" + room + "/messages", "{\"message\":\"100%\"}"));
         deliver(last(ann));
         posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        Intent second = shadowOf(posted.stream().filter(n -> "Bob: Still there".equals(n.extras.getString(Notification.EXTRA_TEXT)))
+        Intent second = shadowOf(posted.stream().filter(n -> "Bob%3A+100%".equals(n.extras.getString(Notification.EXTRA_TEXT)))
                 .findFirst().get().contentIntent).getSavedIntent();
-        assertEquals("Still+there", ((NotificationData) second.getParcelableExtra("NOTIFICATION_DATA")).getMessage());
+        assertEquals("100%", ((NotificationData) second.getParcelableExtra("NOTIFICATION_DATA")).getMessage());
     }
 
     @Test

@@ -129,7 +129,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements IN
             // The body arrives URL-encoded; decoding also turns '+' into spaces. A null body would
             // throw NullPointerException here.
             body = URLDecoder.decode(body, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         NotificationData notificationData=new NotificationData();
