@@ -124,9 +124,9 @@ public class MultiPartRequest {
 
     /**
      * Joins lines without their line breaks, so multi-line bodies are flattened. It closes the
-     * stream itself, and read errors return whatever was read so far.
+     * stream itself, and a read error is thrown on instead of returning a cut-off body.
      */
-    private String convertStreamToString(InputStream is) {
+    private String convertStreamToString(InputStream is) throws IOException {
 
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
@@ -135,8 +135,6 @@ public class MultiPartRequest {
             while ((line = reader.readLine()) != null) {
                 sb.append(line);
             }
-        } catch (IOException e) {
-            e.printStackTrace();
         } finally {
             try {
                 is.close();
