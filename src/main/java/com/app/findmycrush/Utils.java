@@ -1,5 +1,6 @@
 package com.app.findmycrush;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
@@ -35,17 +36,18 @@ public class Utils {
     }
 
     /**
-     * Marks the user as reviewed once the review flow request succeeds, even though the review
-     * flow itself is never launched here.
+     * Launches the review flow once its request succeeds, and marks the user as reviewed so the
+     * prompt is not shown again.
      */
-    public static void loadReviewBox(final Context context) {
-        ReviewManager manager = ReviewManagerFactory.create(context);
+    public static void loadReviewBox(final Activity context) {
+        final ReviewManager manager = ReviewManagerFactory.create(context);
         Task<ReviewInfo> request = manager.requestReviewFlow();
         request.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
             @Override
             public void onComplete(Task<ReviewInfo> task) {
                 if(task.isSuccessful()){
                     ReviewInfo reviewInfo = task.getResult();
+                    manager.launchReviewFlow(context, reviewInfo);
                     FMCDB db = new FMCDB(context);
                     db.setReviewed(true);
                 }
