@@ -41,9 +41,15 @@ public class ChatTest extends JobTestBase {
 
         ((EditText) chat.findViewById(R.id.message)).setText("Hello Bob & co");
         chat.findViewById(R.id.sendMessage).performClick();
+        ((EditText) chat.findViewById(R.id.message)).setText("Draft");   // typed before the reply
         drain();
         chat.findViewById(R.id.hibutton).performClick();
         drain();
+        chat.findViewById(R.id.sendImage).performClick();   // the storage permission dialog is dismissed
+        chat.onRequestPermissionsResult(200, new String[0], new int[0]);
+        drain();
+        assertFalse(chat.getLoader().isShowing());
+        assertTrue(shows(chat, "Unable to open the Image picker Please enable permission in app settings."));
         pickImage(chat, R.id.sendImage, jpeg("pic.jpg"));
         assertTrue(until(() -> server.messages(key).size() == 3, 10_000));
 
@@ -62,6 +68,7 @@ public class ChatTest extends JobTestBase {
         list.scrollToPosition(0);
         drain();
         assertTrue(shows(chat, "Hello Bob & co"));
+        assertEquals("Draft", text(chat.getWindow().getDecorView(), R.id.message));
     }
 
     @Test

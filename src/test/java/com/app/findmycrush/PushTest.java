@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import com.app.findmycrush.activities.ConversationsActivity;
@@ -45,6 +46,12 @@ public class PushTest extends JobTestBase {
         assertEquals(1, new FMCDB(list).getUnReadCount());
         assertTrue(shows(list, "Bob"));   // the list reloaded on the broadcast
 
+        send(bob, ann, "How+are+you%3F");   // the row shown is updated in place, with no reload
+        deliver(last(ann));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("How are you?", text(list.getWindow().getDecorView(), R.id.latestMessage));
+        assertEquals("2", text(list.getWindow().getDecorView(), R.id.messageCount));
+
         banner(list).performClick();
         MessagesActivity chat = Robolectric.buildActivity(MessagesActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
@@ -73,6 +80,11 @@ public class PushTest extends JobTestBase {
         drain();
         banner(screen).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        deliver(Map.of("body", "Hello", "data", Map.of("title", "News")));   // a push with no type opens home
+        drain();
+        banner(screen).performClick();
+        assertEquals("NO_TYPE for Notification", shadowOf(screen).getNextStartedActivity().getStringExtra("TYPE"));
     }
 
     @Test

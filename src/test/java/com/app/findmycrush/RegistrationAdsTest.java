@@ -22,6 +22,7 @@ import com.app.findmycrush.activities.HomeActivity;
 import com.app.findmycrush.activities.RegistrationActivity;
 import com.app.findmycrush.core.AuthorizedUser;
 import com.app.findmycrush.core.FMCDB;
+import com.google.android.gms.ads.InterstitialAd;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import org.junit.Test;
@@ -132,6 +133,11 @@ public class RegistrationAdsTest extends JobTestBase {
         assertFalse(db.isReviewed());
         assertFalse(second.isFinishing());
         assertNull(shadowOf(second).getNextStartedActivity());
+
+        // Back again leaves; the interstitial that loads only then is not shown
+        second.onBackPressed();
+        ((InterstitialAd) interstitial(second)).getAdListener().onAdLoaded();
+        assertTrue(second.isFinishing());
     }
 
     private RegistrationActivity openRegistration() {

@@ -131,8 +131,10 @@ public class AbstractActivity extends AppCompatActivity implements INetworkListe
             public void onAdLoaded() {
                 super.onAdLoaded();
                 // Showing is delayed 300 ms after load, and removeCallbacks cancels it when the
-                // user has already left by Back.
-                handler.postDelayed(AbstractActivity.this,300L);
+                // user has already left by Back; an ad that loads after that is not shown.
+                if (handler != null) {
+                    handler.postDelayed(AbstractActivity.this,300L);
+                }
             }
 
             @Override
@@ -204,7 +206,9 @@ public class AbstractActivity extends AppCompatActivity implements INetworkListe
         RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
             @Override
             public void onRewardedAdLoaded() {
-                handler.postDelayed(AbstractActivity.this,300L);
+                if (handler != null) {
+                    handler.postDelayed(AbstractActivity.this,300L);
+                }
             }
         };
 
@@ -618,8 +622,8 @@ public class AbstractActivity extends AppCompatActivity implements INetworkListe
         }
     }
     /**
-     * handler is set to null, so later postDelayed calls from a late ad load callback would throw
-     * NullPointerException. This also makes the scheduled show a one-shot per activity.
+     * handler is set to null, so the ad load callbacks post nothing afterwards. This makes the
+     * scheduled show a one-shot per activity.
      */
     public void removeCallbacks(){
         if (handler!=null){
@@ -878,19 +882,18 @@ public class AbstractActivity extends AppCompatActivity implements INetworkListe
     /**
      * Data of type MESSAGE opens the chat, and VISITOR opens a profile. The receiver id must parse
      * as a long, or Long.valueOf throws NumberFormatException. Any other type, including null,
-     * opens the home screen with a placeholder TYPE. The first equalsIgnoreCase throws on a null
-     * type before that branch is reached.
+     * opens the home screen with a placeholder TYPE.
      */
     private void launch(NotificationData data) {
         Intent toActivity=null;
-        if(data.getType().equalsIgnoreCase("MESSAGE")){
+        if("MESSAGE".equalsIgnoreCase(data.getType())){
             toActivity = new Intent(this,MessagesActivity.class);
             toActivity.putExtra("PARCEL_INFO",new Chat(data));
             toActivity.putExtra("TYPE",data.getType());
-        }else if(data.getType().equalsIgnoreCase("NEW_USER")){
+        }else if("NEW_USER".equalsIgnoreCase(data.getType())){
             toActivity = new Intent(this,HomeActivity.class);
             toActivity.putExtra("TYPE",data.getType());
-        }else if(data.getType().equalsIgnoreCase("VISITOR")){
+        }else if("VISITOR".equalsIgnoreCase(data.getType())){
             toActivity= new Intent(this,ProfileActivity.class);
             toActivity.putExtra("TYPE",data.getType());
             toActivity.putExtra("PROFILE_ID",Long.valueOf(data.getReceiverId()));

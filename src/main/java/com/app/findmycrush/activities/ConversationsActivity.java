@@ -263,6 +263,7 @@ public class ConversationsActivity extends AbstractActivity implements Conversat
                 final Message message1 = new Message();
                 message1.setMessage(message);
                 message1.setId(Long.parseLong(notificationData.getMessageId()));
+                message1.setConversationRoomId(notificationData.getConversationRoomId());
                 message1.setSenderDeleted(false);
                 message1.setReceiverDeleted(false);
                 message1.setRead(true);

@@ -102,14 +102,12 @@ public abstract class ImageUploaderActivity extends AbstractActivity implements 
         switch (requestCode) {
             case MYPERMISSIONSREQUESTREADEXTERNALSTORAGE: {
                 // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0) {
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        openImagePicker();
-                    } else {
-                        cancelLoader();
-                        displayMessage("Unable to open the Image picker Please enable permission in app settings.");
-                        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-                    }
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    openImagePicker();
+                } else {
+                    cancelLoader();
+                    displayMessage("Unable to open the Image picker Please enable permission in app settings.");
+                    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 }
                 return;
             }

@@ -43,6 +43,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.util.ArrayDeque;
 import java.util.Collections;
 
 import org.json.JSONObject;
@@ -89,6 +90,9 @@ public class MessagesActivity extends ImageUploaderActivity {
     private String modifiedDate = "";
 
     private boolean loading = false;
+
+    // Texts of the sends awaiting their reply, in the order sent; an image send queues an empty one.
+    private final ArrayDeque<String> sentTexts = new ArrayDeque<>();
 
     @HideOnLoad
     AdView mAdView;
@@ -205,10 +209,9 @@ public class MessagesActivity extends ImageUploaderActivity {
 
     @OnClick(id = R.id.hibutton)
     public void hello(View v) {
-        // The button sends a fixed greeting and puts the same text in the box, because the send
-        // response reads its text back from that box.
+        // The button sends a fixed greeting and leaves the box as it is.
+        sentTexts.add("Hi");
         NetworkAccess.sendMessage(this, chat.getConversationRoomId(), getMessage("Hi"));
-        message.setText("Hi");
     }
 
     @OnClick(id = R.id.sendImage)
@@ -282,9 +285,10 @@ public class MessagesActivity extends ImageUploaderActivity {
             no_messages_view.setVisibility(View.GONE);
 
             Message message = NetworkResponseParser.parseSendMessageResponse(obj);
-            // The sent text is taken back from the input box, not from the server reply, so the
-            // box must not be cleared before this response arrives; it is cleared below.
-            message.setMessage(this.message.getText().toString().trim());
+            // The server reply holds no text, so the sent text is taken from the queue of sends,
+            // whose replies arrive in the order sent.
+            String sentText = sentTexts.poll();
+            message.setMessage(sentText);
             message.setCreatedAt(Commons.getDate());
             message.setModifiedAt(Commons.getDate());
 
@@ -298,7 +302,10 @@ public class MessagesActivity extends ImageUploaderActivity {
             messagePaginationResponse.getResponse().add(message);
 
 
-            this.message.setText("");
+            // The box is emptied only while it still holds the sent text, so a newer draft stays.
+            if (!sentText.isEmpty() && sentText.equals(this.message.getText().toString().trim())) {
+                this.message.setText("");
+            }
             messagesAdapter.notifyDataSetChanged();
             messageRecylcer.scrollToPosition(messagePaginationResponse.getResponse().size() - 1);
         }
@@ -312,6 +319,7 @@ public class MessagesActivity extends ImageUploaderActivity {
 
         if (selectedImage.isResponseReceived()) {
             startLoader();
+            sentTexts.add("");
             NetworkAccess.sendMessage(this, chat.getConversationRoomId(), getImageUpload(selectedImage));
         }
     }
@@ -324,6 +332,8 @@ public class MessagesActivity extends ImageUploaderActivity {
             // the newest and a fresh end-of-history check.
             loading = false;
             modifiedDate = "";
+        } else if (requestType.equalsIgnoreCase(NetworkRequestParameter.SEND_MESSAGE.toString())) {
+            sentTexts.poll();
         }
     }
 
@@ -341,6 +351,7 @@ public class MessagesActivity extends ImageUploaderActivity {
             displayMessage("Please enter message to send");
             return;
         }
+        sentTexts.add(message_text.trim());
         NetworkAccess.sendMessage(this, chat.getConversationRoomId(), getMessage(message_text));
     }
 
@@ -402,7 +413,7 @@ public class MessagesActivity extends ImageUploaderActivity {
      */
     @Override
     public void showNotificaiton(NotificationData notificationData) {
-        if (notificationData.getType().equalsIgnoreCase("MESSAGE")) {
+        if ("MESSAGE".equalsIgnoreCase(notificationData.getType())) {
             if (!notificationData.getConversationRoomId().equalsIgnoreCase(chat.getConversationRoomId())) {
                 super.showNotificaiton(notificationData);
             }
