@@ -155,6 +155,7 @@ public class ViewProfilePicActivity
 
             mAdapter.notifyDataSetChanged();
             indicatorsContainer.removeViewAt(imgPosition);
+            setCurrentIndicator(imgPosition);
             displayMessage("Image Deleted Successfully");
 
 

@@ -3,7 +3,6 @@ package com.app.findmycrush.adapter;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.app.findmycrush.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -32,7 +31,8 @@ public class GlideImageLoadingService implements ImageLoadingService {
         Glide.with(context)
                 .load(url)
                 .apply(new RequestOptions()
-                        .placeholder(R.mipmap.findmycrush)
+                        .placeholder(placeHolder)
+                        .error(errorDrawable)
                         .centerCrop())
                 .into(imageView);
     }

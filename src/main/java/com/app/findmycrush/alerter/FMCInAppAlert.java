@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
 
 import com.app.findmycrush.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -89,8 +90,9 @@ public class FMCInAppAlert {
 
             Activity activity       = (Activity) context;
             View view = activity.getWindow().getDecorView();
-            // The view is attached to the root of the decor view rather than added as a separate
-            // window, so these window params only act as ViewGroup layout params.
+            // The view is attached to the root of the decor view, a FrameLayout, rather than added
+            // as a separate window, so the size, gravity and offset of these window params are
+            // carried over into FrameLayout params.
             if(view instanceof ViewGroup){
                 this.group = (ViewGroup) view;
                 View decorView = view.getRootView();
@@ -128,7 +130,9 @@ public class FMCInAppAlert {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        group.addView(topView,layoutParams);
+                        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(layoutParams.width, layoutParams.height, layoutParams.gravity);
+                        frameParams.topMargin = layoutParams.y;
+                        group.addView(topView,frameParams);
                     }
                 });
             }else{

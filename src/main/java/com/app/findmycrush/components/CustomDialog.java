@@ -49,6 +49,7 @@ public class CustomDialog extends Dialog {
         this.title = title;
         this.msg = msg;
         this.cancelable = cancelable;
+        setCancelable(cancelable);
         this.reportSpam = report;
     }
 
