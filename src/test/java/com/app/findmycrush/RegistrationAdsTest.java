@@ -7,10 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,7 +26,9 @@ import com.app.findmycrush.activities.HomeActivity;
 import com.app.findmycrush.activities.RegistrationActivity;
 import com.app.findmycrush.core.AuthorizedUser;
 import com.app.findmycrush.core.FMCDB;
+import com.sun.net.httpserver.HttpServer;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,6 +53,8 @@ public class RegistrationAdsTest extends JobTestBase {
         assertEquals("05-03-1995", ((TextView) reg.findViewById(R.id.tvdob)).getText().toString());
         height.setSelection(31);
         pickImage(reg, R.id.profilePic, jpeg("me.jpg"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        lastNetworkFix();
 
         reg.findViewById(R.id.btn_register).performClick();
         drain();
@@ -55,6 +63,7 @@ public class RegistrationAdsTest extends JobTestBase {
         assertEquals("FEMALE", dee.gender);
         assertEquals("05-03-1995", dee.dob);
         assertEquals(1, dee.pictures.size());
+        assertEquals(12.5, dee.latitude, 0);
         assertEquals("Welcome to Find my crush", ShadowToast.getTextOfLatestToast());
         assertEquals(dee.token, new FMCDB(reg).getToken());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -64,6 +73,8 @@ public class RegistrationAdsTest extends JobTestBase {
 
     @Test
     public void eachInvalidFieldBlocksRegistrationWithItsMessage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        lastNetworkFix();
         RegistrationActivity reg = openRegistration();
         EditText email = reg.findViewById(R.id.emailId), phone = reg.findViewById(R.id.phoneNumber);
         View register = reg.findViewById(R.id.btn_register);
@@ -88,6 +99,15 @@ public class RegistrationAdsTest extends JobTestBase {
         ((Spinner) reg.findViewById(R.id.spHeight)).setSelection(40);
         register.performClick();
         assertEquals(reg.getString(R.string.imageerrormsg), ShadowToast.getTextOfLatestToast());
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);   // answers with a web page
+        page.createContext("/", ex -> { ex.sendResponseHeaders(200, 0); ex.getResponseBody().write("<html>OK</html>".getBytes()); ex.close(); });
+        page.start();
+        HostRedirect.install(page.getAddress().getPort());
+        pickImage(reg, R.id.profilePic, jpeg("me.jpg"));
+        page.stop(0);
+        assertEquals("Unable to upload Image due to an unexpected server reply", ShadowToast.getTextOfLatestToast());
+        register.performClick();
+        assertEquals("An error triggered please choose a different image to upload", ShadowToast.getTextOfLatestToast());
         server.stop();   // the upload fails while the server is unreachable
         pickImage(reg, R.id.profilePic, jpeg("me.jpg"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("error : Multipart Form Upload Error"));
@@ -102,7 +122,7 @@ public class RegistrationAdsTest extends JobTestBase {
         pickImage(reg, R.id.profilePic, jpeg("me.jpg"));
         register.performClick();
         drain();
-        assertNotNull(server.userByAccount("FACEBOOK", "fb-30"));
+        assertEquals(0, server.userByAccount("FACEBOOK", "fb-30").latitude, 0);   // location denied
     }
 
     @Test
@@ -145,6 +165,13 @@ public class RegistrationAdsTest extends JobTestBase {
         RegistrationActivity reg = Robolectric.buildActivity(RegistrationActivity.class, intent).setup().get();
         drain();
         return reg;
+    }
+
+    private static void lastNetworkFix() {
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(12.5);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
     }
 
     private void pickDate(Activity activity, int year, int month, int day) {

@@ -587,6 +587,8 @@ public class ProfileActivity extends AbstractActivity implements ImageUploaderCa
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    selectedImage.setErrorTriggered(true);
+                    displayMessage("Unable to upload Image due to an unexpected server reply");
                 }
 
             }

@@ -518,7 +518,8 @@ public class RegistrationActivity extends AbstractActivity implements INetworkLi
     private Location getLocationDetails() {
         Location location = null;
         if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-
+            // Without either location permission no location is read, so 0,0 is sent.
+            return location;
         }
 
         //Network Provider
@@ -568,8 +569,7 @@ public class RegistrationActivity extends AbstractActivity implements INetworkLi
 
                     JSONObject jobjData = jobj.getJSONObject("data");
                     // Success needs statuscode "1" inside "data", while the image paths are read
-                    // from the top-level object; a JSON parse error leaves no paths and no error
-                    // flag.
+                    // from the top-level object; a reply not shaped so marks the image as failed.
                     if (jobjData.getString("statuscode").equalsIgnoreCase("1")) {
 
                         selectedImage.setResponseReceived(true);
@@ -583,6 +583,8 @@ public class RegistrationActivity extends AbstractActivity implements INetworkLi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    selectedImage.setErrorTriggered(true);
+                    displayMessage("Unable to upload Image due to an unexpected server reply");
                 }
 
             }
