@@ -450,5 +450,6 @@ public class HomeActivity extends AbstractActivity implements ProfileAdapter.OnG
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mAppUpdateManager.unregisterListener(installStateUpdatedListener);
     }
 }

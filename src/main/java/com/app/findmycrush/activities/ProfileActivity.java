@@ -171,11 +171,10 @@ public class ProfileActivity extends AbstractActivity implements ImageUploaderCa
         Palette.from(bm).generate(new Palette.PaletteAsyncListener() {
             @Override
             public void onGenerated(Palette palette) {
-                // If the palette has no vibrant swatch, the fallback passed here is a resource id
-                // rather than a resolved color value.
-                int mutedColor = palette.getVibrantColor(android.R.color.transparent);
+                // If the palette has no vibrant swatch, the scrim stays transparent.
+                int mutedColor = palette.getVibrantColor(Color.TRANSPARENT);
                 collapsing_toolbar.setContentScrimColor(mutedColor);
-                collapsing_toolbar.setStatusBarScrimColor(android.R.color.transparent);
+                collapsing_toolbar.setStatusBarScrimColor(Color.TRANSPARENT);
             }
         });
 
