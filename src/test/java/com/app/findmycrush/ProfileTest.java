@@ -124,6 +124,9 @@ public class ProfileTest extends JobTestBase {
         assertEquals(View.VISIBLE, edit.findViewById(R.id.skip).getVisibility());
         edit.findViewById(R.id.skip).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+        editRow(edit, 0);
+        edit.recreate();   // as on rotation: the system restores the open sheet, which has no field to edit and closes
+        drain();
     }
 
     /** Taps the edit screen's row and returns the edit sheet it opens. */

@@ -74,9 +74,9 @@ public class EditProfileSheetDialogFragment extends BottomSheetDialogFragment {
 
         SaldoTextView saldoTextView = getView().findViewById(R.id.title);
 
-        // profileType is dereferenced here before the null check below, so it must be set via
-        // setProfileType before the fragment is shown.
-        if (profileType.getTitle() != null)
+        // profileType is null when the system recreated this sheet without setProfileType; the
+        // check below then closes it.
+        if (profileType != null && profileType.getTitle() != null)
         {
             saldoTextView.setText(profileType.getTitle());
         }
