@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import stubhost.HostRedirect;
 import stubserver.ReplacementServer.User;
 
 /** Jobs J7 (browse the profile grid) and J8 (view another user's profile, chat, report and block). */
@@ -43,20 +44,26 @@ public class BrowseTest extends JobTestBase {
     @Test
     public void gridPagesFiltersRefreshesAndOpensAProfile() throws Exception {
         storeSession(server.addUser("GOOGLE", "g-0", "Me", "Self", "me@example.com", "MALE", "01-01-1990"));
-        for (int i = 1; i <= 21; i++) {
+        for (int i = 1; i <= 41; i++) {
             server.addUser("GOOGLE", "g-" + i, "Ann" + i, "Lee", "ann" + i + "@example.com", "FEMALE", "15-06-2000");
         }
-        User bob = server.addUser("GOOGLE", "g-22", "Bob+Jo", "Ray", "bob@example.com", "MALE", "15-06-2000");
+        User bob = server.addUser("GOOGLE", "g-42", "Bob+Jo", "Ray", "bob@example.com", "MALE", "15-06-2000");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         drain();
         RecyclerView grid = home.findViewById(R.id.recyclarView);
-        assertEquals(20, grid.getAdapter().getItemCount());   // page 0 of 22 others
+        assertEquals(20, grid.getAdapter().getItemCount());   // page 0 of 42 others
         assertEquals("Bob Jo Ray", text(grid.getChildAt(0), R.id.userName));
         assertEquals(age(2000, 6, 15) + " , male", text(grid.getChildAt(0), R.id.distance));
 
         grid.scrollBy(0, 100000);   // to the end: page 1
         drain();
-        assertEquals(22, grid.getAdapter().getItemCount());
+        assertEquals(40, grid.getAdapter().getItemCount());
+        HostRedirect.install(1);   // the server is out of reach: the refresh fails and the pages stay
+        pullToRefresh(home.findViewById(R.id.refreshLayout));
+        HostRedirect.install(server.port());
+        grid.scrollBy(0, 100000);   // page 2, not page 1 again
+        drain();
+        assertEquals(42, grid.getAdapter().getItemCount());
 
         home.findViewById(R.id.filter).performClick();
         ListView menu = find((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
@@ -65,7 +72,7 @@ public class BrowseTest extends JobTestBase {
         assertEquals(1, grid.getAdapter().getItemCount());
         assertEquals("MALE", new FMCDB(home).getSelectedGender());
 
-        server.addUser("GOOGLE", "g-23", "Cal", "Moe", "cal@example.com", "MALE", "15-06-2000");
+        server.addUser("GOOGLE", "g-43", "Cal", "Moe", "cal@example.com", "MALE", "15-06-2000");
         pullToRefresh(home.findViewById(R.id.refreshLayout));
         assertEquals(2, grid.getAdapter().getItemCount());   // page 0 replaced the list
         assertEquals("Cal Moe", text(grid.getChildAt(0), R.id.userName));

@@ -207,11 +207,14 @@ public class HomeActivity extends AbstractActivity implements ProfileAdapter.OnG
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Refresh restarts from page 0. The old items are kept until the reply arrives,
-                // and onFinish clears them only while the refresh spinner is still showing.
+                // Refresh asks for page 0. The old items and their page number are kept until the
+                // reply arrives, and onFinish resets them only while the refresh spinner is still
+                // showing, so a failed refresh goes on paging after the loaded pages.
                 loading = true;
+                int loadedPage = pageNumber;
                 pageNumber = 0;
                 NetworkAccess.loadProfiles(HomeActivity.this, getProfiles(gender));
+                pageNumber = loadedPage;
             }
         });
 
@@ -268,10 +271,11 @@ public class HomeActivity extends AbstractActivity implements ProfileAdapter.OnG
 
         if (requestName.equalsIgnoreCase(NetworkRequestParameter.LOAD_PROFILES.toString())) {
             // A still-refreshing layout marks this reply as the answer to a pull-to-refresh. The
-            // old list and total are wiped before parsing, so page 0 replaces them instead of
-            // being appended.
+            // old list, total and page number are reset before parsing, so page 0 replaces them
+            // instead of being appended.
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
+                pageNumber = 0;
                 users.setTotal(0);
                 users.getResponse().clear();
             }
@@ -288,12 +292,12 @@ public class HomeActivity extends AbstractActivity implements ProfileAdapter.OnG
         super.onFailure(response, requestName);
 
         if (requestName.equalsIgnoreCase(NetworkRequestParameter.LOAD_PROFILES.toString())) {
+            // A failed refresh changed no page. Otherwise undo the increment made by the scroll
+            // listener so the failed page is asked for again on the next scroll; page 0 never goes
+            // negative.
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
-            }
-            // Undo the increment made by the scroll listener so the failed page is asked for again
-            // on the next scroll; page 0 never goes negative.
-            if (pageNumber > 0) {
+            } else if (pageNumber > 0) {
                 pageNumber--;
             }
             loading = false;
