@@ -419,7 +419,7 @@ public final class ReplacementServer {
         return o;
     }
 
-    /** The profile object of API.md 2.3/2.4; ids and age as strings because the parser uses getString. */
+    /** The profile object of v2/me and v2/users/{id}; ids and age as strings because the parser uses getString. */
     private Map<String, Object> profile(User u, String roomKey) {
         Map<String, Object> o = new LinkedHashMap<>();
         o.put("age", age(u));

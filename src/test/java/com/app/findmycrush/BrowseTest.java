@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubhost.HostRedirect;
 import stubserver.ReplacementServer.User;
 
-/** Jobs J7 (browse the profile grid) and J8 (view another user's profile, chat, report and block). */
+/** Browsing the profile grid; viewing another user's profile, chat, report and block. */
 public class BrowseTest extends JobTestBase {
 
     @Test

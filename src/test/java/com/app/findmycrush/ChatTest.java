@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import stubserver.ReplacementServer.Message;
 import stubserver.ReplacementServer.User;
 
-/** Jobs J11 (conversations list) and J12 (chat), each with two users. */
+/** The conversations list and the chat, each with two users. */
 public class ChatTest extends JobTestBase {
 
     @Test

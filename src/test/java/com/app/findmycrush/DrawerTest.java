@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import stubhost.HostRedirect;
 import stubserver.ReplacementServer.User;
 
-/** Jobs J13 (profile visitors, with the drawer and toolbar counters) and J14 (drawer menu, toolbar shortcuts). */
+/** Profile visitors, with the drawer and toolbar counters; the drawer menu and toolbar shortcuts. */
 public class DrawerTest extends JobTestBase {
 
     @Test

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import stubserver.ReplacementServer.User;
 
-/** Jobs J5, J6, J9, J10: first picture, edit profile, own profile, picture viewer. */
+/** First picture, edit profile, own profile, picture viewer. */
 public class ProfileTest extends JobTestBase {
 
     private User signedIn() {

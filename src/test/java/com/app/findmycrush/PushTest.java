@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import stubserver.ReplacementServer.User;
 
-/** Jobs J15 (push messages: banner, badge, live lists, system notification) and J16 (push token). */
+/** Push messages (banner, badge, live lists, system notification) and the push token. */
 public class PushTest extends JobTestBase {
 
     @Test

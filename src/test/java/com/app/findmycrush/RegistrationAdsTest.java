@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubhost.HostRedirect;
 import stubserver.ReplacementServer;
 
-/** Jobs J17 (registration screen) and J18 (ads, review and update check with no such services here). */
+/** The registration screen; ads, review and update check with no such services here. */
 public class RegistrationAdsTest extends JobTestBase {
 
     @Test
@@ -119,7 +119,7 @@ public class RegistrationAdsTest extends JobTestBase {
         drain();
         assertNull(server.userByAccount("FACEBOOK", "fb-30"));
 
-        // picking again clears the failed upload (W16)
+        // picking again clears the failed upload
         pickImage(reg, R.id.profilePic, jpeg("me.jpg"));
         register.performClick();
         drain();

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubhost.AppHost;
 import stubserver.ReplacementServer;
 
-/** Jobs J1-J4: start, session restore, sign in with Google or Facebook, gender and birth date. */
+/** Start, session restore, sign in with Google or Facebook, gender and birth date. */
 public class SignInTest extends AppHost {
 
     @Test
@@ -54,7 +54,7 @@ public class SignInTest extends AppHost {
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertFalse(Robolectric.buildActivity(HomeActivity.class, home).setup().get().isFinishing());
 
-        // stored gender "null" (W8): v2/me decides; the server now knows her gender, so Home
+        // stored gender "null": v2/me decides; the server now knows her gender, so Home
         ReplacementServer.User bob = server.addUser("GOOGLE", "g-2", "Bob", "Ray", "bob@example.com", null, null);
         storeSession(bob);
         bob.gender = "MALE";
