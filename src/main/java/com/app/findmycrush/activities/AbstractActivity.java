@@ -404,7 +404,7 @@ public class AbstractActivity extends AppCompatActivity implements INetworkListe
         mi.setTitle(mNewTitle);
     }
 
-    public String getDeviceId_2(){
+    public String getAndroidId(){
         return  Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 

@@ -385,7 +385,7 @@ public class HomeActivity extends AbstractActivity implements ProfileAdapter.OnG
         try {
             jsonObject.put("deviceToken", deviceToken);
             jsonObject.put("deviceName", "ANDROID");
-            jsonObject.put("deviceId", getDeviceId_2());
+            jsonObject.put("deviceId", getAndroidId());
         } catch (Exception e) {
 
         }

@@ -267,7 +267,7 @@ public class LoginActivity extends UserLaunchActivity implements
         {
             request.put("deviceToken", user.getFcmToken());
             request.put("email", user.getEmail());
-            request.put("deviceId", getDeviceId_2());
+            request.put("deviceId", getAndroidId());
             request.put("deviceName", "ANDROID");
         } catch (JSONException e)
         {
@@ -469,7 +469,7 @@ public class LoginActivity extends UserLaunchActivity implements
             request.put("latitude", latitude);
             request.put("longitude", longitude);
             request.put("deviceName", "ANDROID");
-            request.put("deviceId", getDeviceId_2());
+            request.put("deviceId", getAndroidId());
             request.put("gender", user.getGender());
             request.put("dob", user.getDateOfBirth());
         } catch (JSONException e)

@@ -208,7 +208,7 @@ public class RegistrationActivity extends AbstractActivity implements INetworkLi
             object.put("latitude", latitude);
             object.put("longitude", longitude);
             object.put("deviceName", "ANDROID");
-            object.put("deviceId", getDeviceId_2());
+            object.put("deviceId", getAndroidId());
             object.put("phoneNumber", phoneNumber.getText().toString());
             object.put("originalPath", selectedImage.getOriginalImage());
             object.put("thumbnailPath", selectedImage.getThumbnailImage());

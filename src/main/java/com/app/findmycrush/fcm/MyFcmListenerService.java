@@ -104,7 +104,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements IN
             updateDeviceToken.put("deviceToken", token);
             updateDeviceToken.put("deviceName", "ANDROID");
 
-            String deviceId = getDeviceId_2();
+            String deviceId = getAndroidId();
             updateDeviceToken.put("deviceId", deviceId);
 
         } catch (Exception e) {
@@ -112,7 +112,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements IN
         return updateDeviceToken.toString();
     }
 
-    public String getDeviceId_2() {
+    public String getAndroidId() {
         String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         return androidId;
     }
