@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class ImageUploaderActivity extends AbstractActivity implements ImageUploaderCallback {
-    private static final int MYPERMISSIONSREQUESTREADEXTERNALSTORAGE = 200;
+    private static final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 200;
     private AppCompatImageView imageView;
     protected SelectedImage selectedImage;
     @Override
@@ -65,7 +65,7 @@ public abstract class ImageUploaderActivity extends AbstractActivity implements 
             }
             requestPermissions(new String[]
                             {android.Manifest.permission.READ_EXTERNAL_STORAGE},
-                    MYPERMISSIONSREQUESTREADEXTERNALSTORAGE);
+                    MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
         } else {
             // Permission has already been granted
             openImagePicker();
@@ -100,7 +100,7 @@ public abstract class ImageUploaderActivity extends AbstractActivity implements 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case MYPERMISSIONSREQUESTREADEXTERNALSTORAGE: {
+            case MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openImagePicker();

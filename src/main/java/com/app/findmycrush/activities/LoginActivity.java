@@ -58,7 +58,7 @@ public class LoginActivity extends UserLaunchActivity implements
     private FMCLocation fmcLocation;
     private String TAG = "LoginScreen";
     private static final int OUR_REQUEST_CODE = 4404;
-    private static final int LOCATIONPERMISSION = 1001;
+    private static final int LOCATION_PERMISSION = 1001;
     private AuthorizedUser user;
     @Autowired
     private SaldoButton google_login_button;

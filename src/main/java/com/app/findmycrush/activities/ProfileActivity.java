@@ -67,12 +67,12 @@ public class ProfileActivity extends AbstractActivity implements ImageUploaderCa
     /**
      * Request code for the storage permission prompt; onRequestPermissionsResult matches on it.
      */
-    private static final int MYPERMISSIONSREQUESTREADEXTERNALSTORAGE = 200;
+    private static final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 200;
     /**
      * Used both for launching the edit screen and for the picture viewer, so a RESULT_OK from
      * either one reloads the profile.
      */
-    private static final int EDITPROFILE = 202;
+    private static final int EDIT_PROFILE = 202;
 
 
     @Autowired
@@ -213,7 +213,7 @@ public class ProfileActivity extends AbstractActivity implements ImageUploaderCa
 
         // userInformation is set only after a profile reply arrives, so a click before then finds
         // it null.
-        launchActivity(EditProfileActivity.class, userInformation.getAboutUser(), EDITPROFILE);
+        launchActivity(EditProfileActivity.class, userInformation.getAboutUser(), EDIT_PROFILE);
     }
 
     /**
@@ -389,7 +389,7 @@ public class ProfileActivity extends AbstractActivity implements ImageUploaderCa
                                 // The viewer is given the profile id under this key, with -1
                                 // meaning the user's own profile.
                                 intent.putExtra("LOGINSTATUS", profileId);
-                                startActivityForResult(intent, EDITPROFILE);
+                                startActivityForResult(intent, EDIT_PROFILE);
                             }
                         }
                     }
@@ -482,7 +482,7 @@ public class ProfileActivity extends AbstractActivity implements ImageUploaderCa
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         switch (requestCode) {
-            case MYPERMISSIONSREQUESTREADEXTERNALSTORAGE:
+            case MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:
 
                 // An empty result array means the request was interrupted, and then nothing
                 // happens.
@@ -512,7 +512,7 @@ public class ProfileActivity extends AbstractActivity implements ImageUploaderCa
             if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 Toast.makeText(this, "Permission to fetch the images from External storage/SD Card", Toast.LENGTH_SHORT).show();
             }
-            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MYPERMISSIONSREQUESTREADEXTERNALSTORAGE);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
         } else {
             openImagePicker();
         }
@@ -541,7 +541,7 @@ public class ProfileActivity extends AbstractActivity implements ImageUploaderCa
                 startLoader();
                 new UploadImageTask(selectedImage, "https://images.example/upload.php", this).execute();
             }
-        } else if (requestCode == EDITPROFILE && resultCode == RESULT_OK) {
+        } else if (requestCode == EDIT_PROFILE && resultCode == RESULT_OK) {
 
             loadProfile();
         }

@@ -27,8 +27,8 @@ import org.json.JSONObject;
  */
 public class ProfilePicCaptureActivity extends ImageUploaderActivity implements ImageUploaderCallback {
 
-    private static final int MYPERMISSIONSREQUESTREADEXTERNALSTORAGE = 200;
-    private static final int LOCATIONPERMISSION = 1001;
+    private static final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 200;
+    private static final int LOCATION_PERMISSION = 1001;
 
 
     @Autowired

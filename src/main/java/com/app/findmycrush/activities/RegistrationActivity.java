@@ -67,9 +67,9 @@ import org.json.JSONObject;
  */
 public class RegistrationActivity extends AbstractActivity implements INetworkListener, ImageUploaderCallback {
     private String TAG = "RegistrationScreen";
-    private static final int MYPERMISSIONSREQUESTREADEXTERNALSTORAGE = 200;
+    private static final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 200;
 
-    private static final int LOCATIONPERMISSION = 1001;
+    private static final int LOCATION_PERMISSION = 1001;
     @Autowired
     Spinner spHeight;
     private double latitude = 0.0;
@@ -390,7 +390,7 @@ public class RegistrationActivity extends AbstractActivity implements INetworkLi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case MYPERMISSIONSREQUESTREADEXTERNALSTORAGE: {
+            case MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE: {
                 // An empty result array means the request was interrupted, and nothing is shown in
                 // that case.
                 if (grantResults.length > 0) {
@@ -404,7 +404,7 @@ public class RegistrationActivity extends AbstractActivity implements INetworkLi
                 }
                 break;
             }
-            case LOCATIONPERMISSION:
+            case LOCATION_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // now, you have permission go ahead
                 } else {
@@ -421,7 +421,7 @@ public class RegistrationActivity extends AbstractActivity implements INetworkLi
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri
                                         .fromParts("package", getApplicationContext().getPackageName(), null));
-                                startActivityForResult(intent, LOCATIONPERMISSION);
+                                startActivityForResult(intent, LOCATION_PERMISSION);
                             }
                         });
                         AlertDialog dialog = builder.create();
@@ -490,7 +490,7 @@ public class RegistrationActivity extends AbstractActivity implements INetworkLi
                 Toast.makeText(this, "Permission to fetch the images from External storage/SD Card", Toast.LENGTH_SHORT).show();
             }
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                    MYPERMISSIONSREQUESTREADEXTERNALSTORAGE);
+                    MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
         } else {
             openImagePicker();
         }
@@ -505,7 +505,7 @@ public class RegistrationActivity extends AbstractActivity implements INetworkLi
             // either one is enough to continue.
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
-                        LOCATIONPERMISSION);
+                        LOCATION_PERMISSION);
             }
         }
     }
