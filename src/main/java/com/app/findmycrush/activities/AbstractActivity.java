@@ -269,14 +269,14 @@ public class AbstractActivity extends AppCompatActivity implements INetworkListe
     }
 
     protected void launchActivity(Class activity){
-        Intent conversationIntent= new Intent(this,activity);
-        startActivity(conversationIntent);
+        Intent intent= new Intent(this,activity);
+        startActivity(intent);
     }
 
     protected void launchActivity(Class activity, long userId){
-        Intent conversationIntent= new Intent(this,activity);
-        conversationIntent.putExtra("PROFILE_ID",userId);
-        startActivity(conversationIntent);
+        Intent intent= new Intent(this,activity);
+        intent.putExtra("PROFILE_ID",userId);
+        startActivity(intent);
     }
 
     /**
@@ -284,9 +284,9 @@ public class AbstractActivity extends AppCompatActivity implements INetworkListe
      * launch.
      */
     protected void launchActivityForResult(Class activity, long userId){
-        Intent conversationIntent= new Intent(this,activity);
-        conversationIntent.putExtra("PROFILE_ID",userId);
-        startActivityForResult(conversationIntent,201);
+        Intent intent= new Intent(this,activity);
+        intent.putExtra("PROFILE_ID",userId);
+        startActivityForResult(intent,201);
     }
 
     protected void logEvent(String event, String eventName){
@@ -296,15 +296,15 @@ public class AbstractActivity extends AppCompatActivity implements INetworkListe
     }
 
     protected void launchActivity(Class activity, Parcelable parcelable){
-        Intent conversationIntent= new Intent(this,activity);
-        conversationIntent.putExtra("PARCEL_INFO",parcelable);
-        startActivity(conversationIntent);
+        Intent intent= new Intent(this,activity);
+        intent.putExtra("PARCEL_INFO",parcelable);
+        startActivity(intent);
     }
 
     protected void launchActivity(Class activity, Parcelable parcelable, int reqCode){
-        Intent conversationIntent= new Intent(this,activity);
-        conversationIntent.putExtra("PARCEL_INFO",parcelable);
-        startActivityForResult(conversationIntent,reqCode);
+        Intent intent= new Intent(this,activity);
+        intent.putExtra("PARCEL_INFO",parcelable);
+        startActivityForResult(intent,reqCode);
     }
 
     /**

@@ -260,17 +260,17 @@ public class ConversationsActivity extends AbstractActivity implements Conversat
                 // This throws NumberFormatException when the sender id is not numeric, which stops
                 // handling before any state changes.
                 Long.parseLong(notificationData.getSenderId());
-                final Message message1 = new Message();
-                message1.setMessage(message);
-                message1.setId(Long.parseLong(notificationData.getMessageId()));
-                message1.setConversationRoomId(notificationData.getConversationRoomId());
-                message1.setSenderDeleted(false);
-                message1.setReceiverDeleted(false);
-                message1.setRead(true);
+                final Message receivedMessage = new Message();
+                receivedMessage.setMessage(message);
+                receivedMessage.setId(Long.parseLong(notificationData.getMessageId()));
+                receivedMessage.setConversationRoomId(notificationData.getConversationRoomId());
+                receivedMessage.setSenderDeleted(false);
+                receivedMessage.setReceiverDeleted(false);
+                receivedMessage.setRead(true);
                 String modifiedDate = Commons.convertTimeInMilliSecondsToSeconds(notificationData.getCreatedDate());
-                message1.setModifiedAt(modifiedDate);
-                message1.setCreatedAt(Commons.convertTimeInMilliSecondsToSeconds(notificationData.getCreatedDate()));
-                message1.setSenderUserId(Long.parseLong(notificationData.getSenderId()));
+                receivedMessage.setModifiedAt(modifiedDate);
+                receivedMessage.setCreatedAt(Commons.convertTimeInMilliSecondsToSeconds(notificationData.getCreatedDate()));
+                receivedMessage.setSenderUserId(Long.parseLong(notificationData.getSenderId()));
                 // The list is mutated on the UI thread, so the adapter and its data change
                 // together.
                 runOnUiThread(new Runnable() {
@@ -279,11 +279,11 @@ public class ConversationsActivity extends AbstractActivity implements Conversat
 
                         Conversation foundConverstion = null;
                         for (Conversation conversation : conversations.getResponse()) {
-                            if (conversation.getConversationRoomId().equalsIgnoreCase(message1.getConversationRoomId())) {
+                            if (conversation.getConversationRoomId().equalsIgnoreCase(receivedMessage.getConversationRoomId())) {
                                 foundConverstion = conversation;
-                                conversation.setLastMessage(message1.getMessage());
-                                conversation.setCreatedDate(message1.getCreatedAt());
-                                conversation.setModifiedDate(message1.getModifiedAt());
+                                conversation.setLastMessage(receivedMessage.getMessage());
+                                conversation.setCreatedDate(receivedMessage.getCreatedAt());
+                                conversation.setModifiedDate(receivedMessage.getModifiedAt());
                                 conversation.setUnReadCount(conversation.getUnReadCount() + 1);
                                 break;
                             }

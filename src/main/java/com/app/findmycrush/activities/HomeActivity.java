@@ -218,9 +218,9 @@ public class HomeActivity extends AbstractActivity implements ProfileAdapter.OnG
             }
         });
 
-        PackageManager m = getPackageManager();
+        PackageManager packageManager = getPackageManager();
         try {
-            packageInfo = m.getPackageInfo(getPackageName(), 1);
+            packageInfo = packageManager.getPackageInfo(getPackageName(), 1);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -432,10 +432,10 @@ public class HomeActivity extends AbstractActivity implements ProfileAdapter.OnG
                 if(data!=null){
                     // 201 is the request code the profile screen returns on. A positive user id
                     // means that user was blocked and is removed from the grid.
-                    long blockUser=data.getLongExtra(getString(R.string.USERID),0);
-                    if(blockUser>0){
+                    long blockedUserId=data.getLongExtra(getString(R.string.USERID),0);
+                    if(blockedUserId>0){
                         for(UserInformation userInformation:users.getResponse()){
-                            if(userInformation.getUserId().equals(String.valueOf(blockUser))){
+                            if(userInformation.getUserId().equals(String.valueOf(blockedUserId))){
                                 users.getResponse().remove(userInformation);
                                 profileAdapter.notifyDataSetChanged();
                                 displayMessage("Blocked "+userInformation.getFirstName());

@@ -166,16 +166,16 @@ public abstract class ImageUploaderActivity extends AbstractActivity implements 
             } else {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                    JSONObject dataObject = jsonObject.getJSONObject("data");
                     // Success is marked by statuscode "1" inside "data". The image URLs, however,
                     // are read from the top-level object, not from "data".
-                    if (jsonObject1.getString("statuscode").equalsIgnoreCase("1")) {
+                    if (dataObject.getString("statuscode").equalsIgnoreCase("1")) {
                         selectedImage.setResponseReceived(true);
                         selectedImage.setOriginalImage(jsonObject.getString("original"));
                         selectedImage.setThumbnailImage(jsonObject.getString("thumbs"));
                     } else {
                         selectedImage.setErrorTriggered(true);
-                        displayMessage("Unable to upload Image due to " + jsonObject1.getString("message"));
+                        displayMessage("Unable to upload Image due to " + dataObject.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -180,7 +180,7 @@ public class MessagesActivity extends ImageUploaderActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int visibleItc = recyclerView.getLayoutManager().getChildCount();
+                int visibleItemCount = recyclerView.getLayoutManager().getChildCount();
                 int totalItemCount = recyclerView.getLayoutManager().getItemCount();
                 int pastVisible = linearLayoutManager.findFirstVisibleItemPosition();
                 // Reaching the top loads older messages, older than the first one shown
@@ -191,7 +191,7 @@ public class MessagesActivity extends ImageUploaderActivity {
                     modifiedDate = messagePaginationResponse.getResponse().get(0).getCreatedAt();
                     NetworkAccess.fetchChatMessages(MessagesActivity.this, chat.getConversationRoomId(), modifiedDate);
                 }
-                Log.i("TAG","Visible position is "+visibleItc+" And total Position "+totalItemCount+"Past positon is "+pastVisible);
+                Log.i("TAG","Visible position is "+visibleItemCount+" And total Position "+totalItemCount+"Past positon is "+pastVisible);
             }
         });
 
@@ -377,11 +377,11 @@ public class MessagesActivity extends ImageUploaderActivity {
         return null;
     }
 
-    private String getImageUpload(SelectedImage message) {
+    private String getImageUpload(SelectedImage image) {
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("image", message.getOriginalImage());
-            jsonObject.put("thumbnailImage", message.getThumbnailImage());
+            jsonObject.put("image", image.getOriginalImage());
+            jsonObject.put("thumbnailImage", image.getThumbnailImage());
             return jsonObject.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -449,7 +449,7 @@ public class MessagesActivity extends ImageUploaderActivity {
 
                     // Sender and message ids come as strings and are parsed here; a value that is
                     // not a number throws NumberFormatException.
-                    final long receiverid = Long.parseLong(notificationData.getSenderId());
+                    final long senderId = Long.parseLong(notificationData.getSenderId());
 
                     Message message = new Message();
                     message.setMessage(messageString);
@@ -473,9 +473,9 @@ public class MessagesActivity extends ImageUploaderActivity {
                         public void run() {
                             // Only messages from the chat partner are added; once one arrives,
                             // every message already shown is marked read.
-                            if (receiverid == chat.getReceiverUserId()) {
-                                for (Message message1 : messagePaginationResponse.getResponse()) {
-                                    message1.setRead(true);
+                            if (senderId == chat.getReceiverUserId()) {
+                                for (Message shownMessage : messagePaginationResponse.getResponse()) {
+                                    shownMessage.setRead(true);
                                 }
                                 messagePaginationResponse.getResponse().add(message);
                                 messagesAdapter.notifyDataSetChanged();

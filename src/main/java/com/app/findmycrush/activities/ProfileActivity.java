@@ -172,8 +172,8 @@ public class ProfileActivity extends AbstractActivity implements ImageUploaderCa
             @Override
             public void onGenerated(Palette palette) {
                 // If the palette has no vibrant swatch, the scrim stays transparent.
-                int mutedColor = palette.getVibrantColor(Color.TRANSPARENT);
-                collapsing_toolbar.setContentScrimColor(mutedColor);
+                int vibrantColor = palette.getVibrantColor(Color.TRANSPARENT);
+                collapsing_toolbar.setContentScrimColor(vibrantColor);
                 collapsing_toolbar.setStatusBarScrimColor(Color.TRANSPARENT);
             }
         });
@@ -487,8 +487,8 @@ public class ProfileActivity extends AbstractActivity implements ImageUploaderCa
                 // An empty result array means the request was interrupted, and then nothing
                 // happens.
                 if (grantResults.length > 0) {
-                    boolean isContactsAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    if (isContactsAccepted) {
+                    boolean permissionGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    if (permissionGranted) {
                         openImagePicker();
                     } else {
                         displayMessage("Unable to open the Image picker Please enable permission in app settings.");
@@ -532,10 +532,10 @@ public class ProfileActivity extends AbstractActivity implements ImageUploaderCa
             if (images != null && !images.isEmpty()) {
                 // The cache file name is based on the time in milliseconds, which keeps each
                 // upload's path distinct.
-                String thumbPath = getCacheDir().getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
+                String localPath = getCacheDir().getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
 
                 selectedImage.setSelected(true);
-                selectedImage.setLocalPath(thumbPath);
+                selectedImage.setLocalPath(localPath);
                 selectedImage.setSelectedImagePath(images.get(0).getPath());
                 getLoader().setText("Uploading image..!");
                 startLoader();

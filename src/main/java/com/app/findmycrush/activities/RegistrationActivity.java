@@ -75,7 +75,7 @@ public class RegistrationActivity extends AbstractActivity implements INetworkLi
     private double latitude = 0.0;
     private double longitude = 0.0;
     private String strDOB = "";
-    private List<String> ageArray;
+    private List<String> heightArray;
     private int mYear, mMonth, mDay;
     @Autowired
     private RadioGroup genderGroup;
@@ -127,19 +127,19 @@ public class RegistrationActivity extends AbstractActivity implements INetworkLi
 
         // Index 0 is a hint row, not a height; isValid rejects a submission while it is still
         // selected, so its text must match the string compared there.
-        ageArray = new ArrayList<>();
-        ageArray.add("Select Your Height");
+        heightArray = new ArrayList<>();
+        heightArray.add("Select Your Height");
         // Heights run from 140 to 260 inclusive, giving 121 real entries after the hint row, 122
         // items in all.
         for (int j = 140; j <= 260; j++) {
-            ageArray.add(j + " cms");
+            heightArray.add(j + " cms");
         }
 
 
         DropdownAdapter adapter = new DropdownAdapter(
                 this,
                 android.R.layout.simple_spinner_dropdown_item,
-                ageArray);
+                heightArray);
         spHeight.setAdapter(adapter);
     }
 
@@ -394,8 +394,8 @@ public class RegistrationActivity extends AbstractActivity implements INetworkLi
                 // An empty result array means the request was interrupted, and nothing is shown in
                 // that case.
                 if (grantResults.length > 0) {
-                    boolean permissionPhoneGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    if (permissionPhoneGranted) {
+                    boolean permissionGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    if (permissionGranted) {
                         openImagePicker();
                     } else {
                         displayMessage("Unable to open the Image picker Please enable permission in app settings.");

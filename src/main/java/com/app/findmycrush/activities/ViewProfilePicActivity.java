@@ -56,8 +56,8 @@ public class ViewProfilePicActivity
 
         // The delete button is hidden whenever a LOGINSTATUS extra is present; only the default -1
         // shows it.
-        boolean loginstatus = getIntent().getLongExtra("LOGINSTATUS", -1) != -1;
-        if (loginstatus){
+        boolean viewOnly = getIntent().getLongExtra("LOGINSTATUS", -1) != -1;
+        if (viewOnly){
             deleteImage.setVisibility(View.GONE);
         }else{
             deleteImage.setVisibility(View.VISIBLE);

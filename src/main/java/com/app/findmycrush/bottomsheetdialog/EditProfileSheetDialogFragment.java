@@ -72,16 +72,16 @@ public class EditProfileSheetDialogFragment extends BottomSheetDialogFragment {
             }
         });
 
-        SaldoTextView saldoTextView = getView().findViewById(R.id.title);
+        SaldoTextView title = getView().findViewById(R.id.title);
 
         // profileType is null when the system recreated this sheet without setProfileType; the
         // check below then closes it.
         if (profileType != null && profileType.getTitle() != null)
         {
-            saldoTextView.setText(profileType.getTitle());
+            title.setText(profileType.getTitle());
         }
         else {
-            saldoTextView.setText("");
+            title.setText("");
         }
         etName.setVisibility(View.GONE);
         spinnerType.setVisibility(View.VISIBLE);
