@@ -82,10 +82,10 @@ public class MyFcmListenerService extends FirebaseMessagingService implements IN
 
 
     @Override
-    public void onNewToken(String s) {
-        Log.d(TAG, "Refreshed token: " + s);
+    public void onNewToken(String token) {
+        Log.d(TAG, "Refreshed token: " + token);
         // Every new token is sent straight to the server so pushes keep reaching this install.
-        sendRegistrationToServer(s);
+        sendRegistrationToServer(token);
     }
 
 
@@ -157,11 +157,11 @@ public class MyFcmListenerService extends FirebaseMessagingService implements IN
 
             // A broadcast limited to this package lets open screens react to the new message right
             // away.
-            Intent intent_new = new Intent();
-            intent_new.putExtra("NOTIFICATION_DATA",notificationData);
-            intent_new.setAction("com.app.findmycrush.NOTIFICATION_RECEIVED");
-            intent_new.setPackage(getPackageName());
-            sendBroadcast(intent_new);
+            Intent broadcast = new Intent();
+            broadcast.putExtra("NOTIFICATION_DATA",notificationData);
+            broadcast.setAction("com.app.findmycrush.NOTIFICATION_RECEIVED");
+            broadcast.setPackage(getPackageName());
+            sendBroadcast(broadcast);
         }
         else if("NEW_USER".equals(notificationType)){
             intent = new Intent(getApplicationContext(), HomeActivity.class);
@@ -177,11 +177,11 @@ public class MyFcmListenerService extends FirebaseMessagingService implements IN
             // notification is then lost.
             intent.putExtra("PROFILE_ID",Long.valueOf(data.getString("receiverId")));
 
-            Intent intent = new Intent();
-            intent.putExtra("NOTIFICATION_DATA",notificationData);
-            intent.setAction("com.app.findmycrush.NOTIFICATION_RECEIVED");
-            intent.setPackage(getPackageName());
-            sendBroadcast(intent);
+            Intent broadcast = new Intent();
+            broadcast.putExtra("NOTIFICATION_DATA",notificationData);
+            broadcast.setAction("com.app.findmycrush.NOTIFICATION_RECEIVED");
+            broadcast.setPackage(getPackageName());
+            sendBroadcast(broadcast);
         }
         else{
             intent = new Intent(getApplicationContext(), HomeActivity.class);

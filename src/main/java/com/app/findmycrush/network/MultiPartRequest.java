@@ -38,8 +38,8 @@ public class MultiPartRequest {
         String lineEnd = "\r\n";
         String twoHyphens = "--";
         // The file name sent is the part after the last "/" of the path.
-        String[] q = filePath.split("/");
-        int idx = q.length - 1;
+        String[] pathParts = filePath.split("/");
+        int idx = pathParts.length - 1;
          HttpURLConnection httpUrlConnection = null;
         FileInputStream fileInputStream = null;
         try {
@@ -56,7 +56,7 @@ public class MultiPartRequest {
             httpUrlConnection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
             DataOutputStream outputStream = new DataOutputStream(httpUrlConnection.getOutputStream());
             outputStream.writeBytes(twoHyphens + boundary + lineEnd);
-            outputStream.writeBytes("Content-Disposition: form-data; name=\"" + parameterName + "\"; filename=\"" + q[idx] + "\"" + lineEnd);
+            outputStream.writeBytes("Content-Disposition: form-data; name=\"" + parameterName + "\"; filename=\"" + pathParts[idx] + "\"" + lineEnd);
             // guessContentTypeFromName returns null for unknown extensions, which are then sent
             // as plain binary data.
             String contentType = URLConnection.guessContentTypeFromName(filePath);
@@ -98,17 +98,17 @@ public class MultiPartRequest {
             // getInputStream sends the request and waits for the reply, so 100 % is reported only
             // after the server answers.
             InputStream responseStream = httpUrlConnection.getInputStream();
-            String responseStreamReversed = this.convertStreamToString(responseStream);
+            String responseBody = this.convertStreamToString(responseStream);
             if (progressUpdate != null) {
                 progressUpdate.onProgressUpdated(100);
             }
-            Log.i("Response", responseStreamReversed);
+            Log.i("Response", responseBody);
             fileInputStream.close();
             responseStream.close();
             outputStream.flush();
             outputStream.close();
 
-            return responseStreamReversed;
+            return responseBody;
         }
         catch (Exception e) {
             Log.e("MultipartRequest", "Multipart Form Upload Error"+e.getMessage());

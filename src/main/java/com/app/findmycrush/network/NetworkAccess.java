@@ -38,10 +38,10 @@ public class NetworkAccess {
     private static final String DELETE_ACCOUNT = "https://www.datingapp.example/production/api/v2/users/delete";
 
     /**
-     * The image goes as a base64 string in the body of an authorized PUT.
+     * The picture's original and thumbnail paths go as JSON in the body of an authorized PUT.
      */
-    public static void uploadProfilePics(INetworkListener networkListener, String base64) {
-        NetworkRequest imageUpload = new NetworkRequest(networkListener, USER_PROFILE_PIC_URL, base64, NetworkRequestParameter.UPLOAD_PICS.toString());
+    public static void uploadProfilePics(INetworkListener networkListener, String JSON) {
+        NetworkRequest imageUpload = new NetworkRequest(networkListener, USER_PROFILE_PIC_URL, JSON, NetworkRequestParameter.UPLOAD_PICS.toString());
         Hashtable<String, String> headers = getAuthorization(networkListener);imageUpload.setHeaders(headers);
         imageUpload.setRequestType(RequestType.PUT);imageUpload.execute();
     }
@@ -165,8 +165,8 @@ public class NetworkAccess {
 
 
     public static void signup(INetworkListener networkListener, String JSON) {
-        NetworkRequest logout = new NetworkRequest(networkListener, REGISTRATION, JSON, NetworkRequestParameter.REGISTRATION.toString());
-        logout.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        NetworkRequest registration = new NetworkRequest(networkListener, REGISTRATION, JSON, NetworkRequestParameter.REGISTRATION.toString());
+        registration.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public static void updateGenderInformation(INetworkListener networkListener, String JSON) {
@@ -305,11 +305,11 @@ public class NetworkAccess {
         deleteImage.execute();
     }
     public static void reportAsSpam(INetworkListener networkListener, String JSON) {
-        NetworkRequest logout = new NetworkRequest(networkListener, REPORT_AS_SPAM, JSON, NetworkRequestParameter.REPORT_AS_SPAM.toString());
+        NetworkRequest reportAsSpam = new NetworkRequest(networkListener, REPORT_AS_SPAM, JSON, NetworkRequestParameter.REPORT_AS_SPAM.toString());
         Hashtable<String, String> headers = getAuthorization(networkListener);
-        logout.setHeaders(headers);
-        logout.setRequestType(RequestType.POST);
-        logout.execute();
+        reportAsSpam.setHeaders(headers);
+        reportAsSpam.setRequestType(RequestType.POST);
+        reportAsSpam.execute();
     }
 
 

@@ -164,15 +164,15 @@ public class NetworkRequest extends AsyncTask<Void, Void, Response> {
             if (statusCode != 201 && statusCode != 200) {
                 // On error the body comes from the error stream; it can be null when the server
                 // sent no body, and then reading it throws and the response gets code -1.
-                String errorStream = readString(urlConnection.getErrorStream());
-                Log.i("TAG", errorStream);
-                response.setErrorMessage(errorStream);
-                return parseErrorResponse(errorStream, response);
+                String errorBody = readString(urlConnection.getErrorStream());
+                Log.i("TAG", errorBody);
+                response.setErrorMessage(errorBody);
+                return parseErrorResponse(errorBody, response);
             } else {
                 // A body that breaks off or does not parse turns the response into a failure with
                 // code -1.
-                String inputStream = readString(urlConnection.getInputStream());
-                return parseSuccessResponse(inputStream, response);
+                String responseBody = readString(urlConnection.getInputStream());
+                return parseSuccessResponse(responseBody, response);
             }
         } catch (Exception e) {
             response.setResponseCode(-1);

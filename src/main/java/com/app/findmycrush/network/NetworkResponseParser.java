@@ -45,10 +45,10 @@ public class NetworkResponseParser {
                 JSONArray profiles = jsonObject.getJSONArray("data");
                 paginationResponse.setTotal(jsonObject.getLong("total"));
                 for (int i = 0; i < profiles.length(); i++) {
-                    JSONObject provide = profiles.getJSONObject(i);
+                    JSONObject profile = profiles.getJSONObject(i);
                     UserInformation userInformation = new UserInformation();
-                    userInformation.setAge(provide.getString("age"));
-                    String firstName = provide.getString("firstName");
+                    userInformation.setAge(profile.getString("age"));
+                    String firstName = profile.getString("firstName");
                     try {
                         // Names arrive URL-encoded; for example "Ann%20Lee" decodes to "Ann Lee",
                         // and a "+" becomes a space.
@@ -56,20 +56,20 @@ public class NetworkResponseParser {
                     } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         e.printStackTrace();
                     }
-                    String lastName = provide.getString("lastName");
+                    String lastName = profile.getString("lastName");
                     try {
                         lastName = URLDecoder.decode(lastName, "UTF-8");
                     } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         e.printStackTrace();
                     }
                     userInformation.setFirstName(firstName);
-                    userInformation.setGender(provide.getString("gender"));
+                    userInformation.setGender(profile.getString("gender"));
                     userInformation.setLastName(lastName);
-                    userInformation.setUserId(provide.getString("id"));
-                    userInformation.setOriginalImage(provide.getString("originalPath"));
-                    userInformation.setThumbnailImage(provide.getString("thumbnailPath"));
+                    userInformation.setUserId(profile.getString("id"));
+                    userInformation.setOriginalImage(profile.getString("originalPath"));
+                    userInformation.setThumbnailImage(profile.getString("thumbnailPath"));
                     // Only the enum constant name of the status icon is stored.
-                    userInformation.setStatusIcon(Commons.getStatusIcon(provide.getString("lastSeenAt")).name());
+                    userInformation.setStatusIcon(Commons.getStatusIcon(profile.getString("lastSeenAt")).name());
                     paginationResponse.getResponse().add(userInformation);
                 }
             } catch (Exception e) {
