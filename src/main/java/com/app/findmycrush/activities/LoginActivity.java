@@ -548,9 +548,9 @@ public class LoginActivity extends UserLaunchActivity implements
     }
 
     @Override
-    public void onUpdate(String gender)
+    public void onUpdate(String request)
     {
-        NetworkAccess.updateGenderInformation(this, gender);
+        NetworkAccess.updateGenderInformation(this, request);
     }
 
     @Override

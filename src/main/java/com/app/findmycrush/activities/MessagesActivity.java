@@ -312,8 +312,8 @@ public class MessagesActivity extends ImageUploaderActivity {
     }
 
     @Override
-    public void onUpload(String s) {
-        super.onUpload(s);
+    public void onUpload(String response) {
+        super.onUpload(response);
 
         Log.i("Image Upload", selectedImage.isResponseReceived() ? selectedImage.getOriginalImage() : "Unable to upload the image");
 

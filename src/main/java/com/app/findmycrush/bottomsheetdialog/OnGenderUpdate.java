@@ -5,7 +5,7 @@ package com.app.findmycrush.bottomsheetdialog;
  * dob.
  */
 public interface OnGenderUpdate {
-    void onUpdate(String gender);
+    void onUpdate(String request);
     void onDismiss();
     void onCancelProgress();
 }

@@ -4,5 +4,5 @@ package com.app.findmycrush.bottomsheetdialog;
  * Receives the new value and the profile type string from EditProfileSheetDialogFragment.
  */
 public interface OnProfileUpdate {
-    void onUpdate(String name, String type);
+    void onUpdate(String value, String type);
 }

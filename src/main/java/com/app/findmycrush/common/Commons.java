@@ -29,14 +29,14 @@ public class Commons {
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
 
-            Date getDate = sdf.parse(date);
+            Date parsedDate = sdf.parse(date);
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(getDate.getTime());
+            cal.setTimeInMillis(parsedDate.getTime());
             Calendar currentcal = Calendar.getInstance();
             String str_time = "";
             if (currentcal.get(Calendar.YEAR) == cal.get(Calendar.YEAR)) {
 
-                str_time = checkMonth(currentcal, cal, getDate, false);
+                str_time = checkMonth(currentcal, cal, parsedDate, false);
             } else {
                 // Reached only when the year differs, so a date from last December seen in January
                 // still gets a day-based label.
@@ -61,7 +61,7 @@ public class Commons {
                         }
 
                     } else {
-                        str_time = checkWeek(currentcal, cal, getDate, true);
+                        str_time = checkWeek(currentcal, cal, parsedDate, true);
                     }
                 }
 
@@ -79,12 +79,12 @@ public class Commons {
      * Compares only calendar months, so the 31st of last month seen on the 1st reports "1 Month
      * ago".
      */
-    private static String checkMonth(Calendar currentcal, Calendar cal, Date getDate, boolean viewer) {
+    private static String checkMonth(Calendar currentcal, Calendar cal, Date parsedDate, boolean viewer) {
 
         String str_time = "";
         if (currentcal.get(Calendar.MONTH) == cal.get(Calendar.MONTH)) {
 
-            str_time = checkWeek(currentcal, cal, getDate, viewer);
+            str_time = checkWeek(currentcal, cal, parsedDate, viewer);
         } else {
             int diff = currentcal.get(Calendar.MONTH) - cal.get(Calendar.MONTH);
             if (diff > 1) {
@@ -101,7 +101,7 @@ public class Commons {
      * Days are whole 24-hour spans of elapsed time, not calendar days; 23 hours across midnight
      * still counts as day 0.
      */
-    private static String checkWeek(Calendar currentcal, Calendar cal, Date getDate, boolean viewer) {
+    private static String checkWeek(Calendar currentcal, Calendar cal, Date parsedDate, boolean viewer) {
         long diff = currentcal.getTime().getTime() - cal.getTime().getTime();
         long days = getDay(diff);
         long week = days / 7;
@@ -111,7 +111,7 @@ public class Commons {
 
             // same day: clock time, or relative hours/minutes for viewers
             if (!viewer) {
-                str_time = Commons.getHoursAndMin(getDate);
+                str_time = Commons.getHoursAndMin(parsedDate);
             } else {
                 // Under one hour shows minutes, 0 minutes included; one hour or more shows whole
                 // hours.
@@ -156,12 +156,12 @@ public class Commons {
     }
 
 
-    public static String getHoursAndMin(Date getDate) {
+    public static String getHoursAndMin(Date parsedDate) {
         // Formats in the device time zone with the default locale, so the AM/PM text follows the
         // device language.
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
         sdf.setTimeZone(TimeZone.getDefault());
-        return sdf.format(getDate);
+        return sdf.format(parsedDate);
 
     }
 
@@ -171,8 +171,8 @@ public class Commons {
                 new SimpleDateFormat(Commons.ISO_8601_24H_FULL_FORMAT, java.util.Locale.ENGLISH);
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
-            Date getDate = sdf.parse(date);
-            return Commons.getHoursAndMin(getDate);
+            Date parsedDate = sdf.parse(date);
+            return Commons.getHoursAndMin(parsedDate);
         } catch (ParseException e) {
             e.printStackTrace();
             return date;
@@ -214,14 +214,14 @@ public class Commons {
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
 
-            Date getDate = sdf.parse(date);
+            Date parsedDate = sdf.parse(date);
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(getDate.getTime());
+            cal.setTimeInMillis(parsedDate.getTime());
             Calendar currentcal = Calendar.getInstance();
             String str_time = "";
             if (currentcal.get(Calendar.YEAR) == cal.get(Calendar.YEAR)) {
 
-                str_time = checkMonth(currentcal, cal, getDate, true);
+                str_time = checkMonth(currentcal, cal, parsedDate, true);
             } else {
                 long days = getDay(currentcal.getTimeInMillis() - cal.getTimeInMillis());
                 if (days >= 365) {
@@ -242,7 +242,7 @@ public class Commons {
                         }
 
                     } else {
-                        str_time = checkWeek(currentcal, cal, getDate, true);
+                        str_time = checkWeek(currentcal, cal, parsedDate, true);
                     }
                 }
 
@@ -263,9 +263,9 @@ public class Commons {
         final SimpleDateFormat sdf = new SimpleDateFormat(Commons.ISO_8601_24H_FULL_FORMAT);
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
-            Date getDate = sdf.parse(date);
+            Date parsedDate = sdf.parse(date);
             Date currdate = new Date();
-            long diff = (currdate.getTime() - getDate.getTime()) / (60 * 1000);
+            long diff = (currdate.getTime() - parsedDate.getTime()) / (60 * 1000);
 
             if (diff <=15) {
                 return StatusIcon.GREEN;

@@ -1,8 +1,8 @@
 package com.app.findmycrush.network;
 
 /**
- * Receives the address of an uploaded image.
+ * Receives the server's reply to an image upload, or an error text starting with "error".
  */
 public interface ImageUploaderCallback{
-    void onUpload(String url);
+    void onUpload(String response);
 }
