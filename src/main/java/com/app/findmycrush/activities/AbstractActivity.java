@@ -330,7 +330,7 @@ public class AbstractActivity extends AppCompatActivity implements INetworkListe
         toggle= new ActionBarDrawerToggle(this, drawer,R.string.drawer_open,R.string.drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        RecyclerView recyclerView= (RecyclerView)findViewById(R.id.menu_items);
+        RecyclerView recyclerView= findViewById(R.id.menu_items);
         // Drawer styling for the START side: the main content shrinks to 96% with rounded corners
         // and elevation while the menu is open.
         drawer.setViewScale(GravityCompat.START, 0.96f);

@@ -209,7 +209,7 @@ public class ConversationsActivity extends AbstractActivity implements Conversat
                         if (conversation.getConversationRoomId().equalsIgnoreCase(chat.getConversationRoomId())) {
                             // Returning from a conversation clears its unread badge locally
                             // without refetching.
-                            conversation.setUnReadCount((long) 0);
+                            conversation.setUnReadCount(0L);
                         }
                     }
                     conversationsAdapter.notifyDataSetChanged();

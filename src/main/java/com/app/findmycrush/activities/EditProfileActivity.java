@@ -242,7 +242,7 @@ public class EditProfileActivity extends AbstractActivity implements OnProfileUp
                 aboutUser.setLastName(this.value);
             }
             this.updateList(value, this.profileType);
-            Log.d("response", ((JSONObject) object).toString());
+            Log.d("response", object.toString());
         }
     }
 }

@@ -44,12 +44,12 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsAdap
         public ConversationHolder(View itemView) {
             super(itemView);
             holderView = itemView;
-            imgProfileImg = (ImageView) itemView.findViewById(R.id.imgProfileImg);
-            name = (SaldoTextView) itemView.findViewById(R.id.userName);
-            lastMessage = (SaldoTextView) itemView.findViewById(R.id.latestMessage);
-            time = (SaldoTextView) itemView.findViewById(R.id.tvTime);
-            unreadCount = (SaldoTextView) itemView.findViewById(R.id.messageCount);
-            onlineicon = (ImageView) itemView.findViewById(R.id.onlineicon);
+            imgProfileImg = itemView.findViewById(R.id.imgProfileImg);
+            name = itemView.findViewById(R.id.userName);
+            lastMessage = itemView.findViewById(R.id.latestMessage);
+            time = itemView.findViewById(R.id.tvTime);
+            unreadCount = itemView.findViewById(R.id.messageCount);
+            onlineicon = itemView.findViewById(R.id.onlineicon);
 
 
         }

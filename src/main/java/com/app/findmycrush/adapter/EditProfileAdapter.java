@@ -45,9 +45,9 @@ public class EditProfileAdapter extends RecyclerView.Adapter<EditProfileAdapter.
 
         public EditProfileHolder(@NonNull View itemView) {
             super(itemView);
-            title = (SaldoTextView)itemView.findViewById(R.id.title);
-            name = (SaldoTextView) itemView.findViewById(R.id.name);
-            editName = (ImageView) itemView.findViewById(R.id.editName);
+            title = itemView.findViewById(R.id.title);
+            name = itemView.findViewById(R.id.name);
+            editName = itemView.findViewById(R.id.editName);
         }
     }
 

@@ -58,7 +58,7 @@ public class ImageViewAdapter extends RecyclerView.Adapter<ImageViewAdapter.Slid
         public SliderHolder(View itemView) {
             super(itemView);
 
-            imgView = (ImageView) itemView.findViewById(R.id.postImageView);
+            imgView = itemView.findViewById(R.id.postImageView);
         }
     }
 }

@@ -74,8 +74,8 @@ public class MenuAdapter  extends RecyclerView.Adapter<MenuAdapter.MenuViewHolde
 
         public MenuViewHolder(@NonNull View itemView) {
             super(itemView);
-            menuItem = (SaldoTextView)  itemView.findViewById(R.id.menuItem);
-            nfcount = (SaldoTextView) itemView.findViewById(R.id.nfcount);
+            menuItem = itemView.findViewById(R.id.menuItem);
+            nfcount = itemView.findViewById(R.id.nfcount);
         }
     }
 

@@ -81,9 +81,9 @@ public class BasicProfileSheetDialogFragment extends BottomSheetDialogFragment {
         mMonth = calendar.get(Calendar.MONTH);
 
 
-        genderGroup = (RadioGroup) getView().findViewById(R.id.genderGroup);
+        genderGroup = getView().findViewById(R.id.genderGroup);
 
-        chooseDate = (AppCompatTextView) getView().findViewById(R.id.chooseDate);
+        chooseDate = getView().findViewById(R.id.chooseDate);
         chooseDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -100,7 +100,7 @@ public class BasicProfileSheetDialogFragment extends BottomSheetDialogFragment {
                 dismiss();
             }
         });
-        saveInformation = (FloatingActionButton) getView().findViewById(R.id.saveInformation);
+        saveInformation = getView().findViewById(R.id.saveInformation);
         saveInformation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
