@@ -906,7 +906,6 @@ public class AbstractActivity extends AppCompatActivity implements INetworkListe
 
     @Override
     public boolean isFinished() {
-        boolean status=isFinishing();
-        return status;
+        return isFinishing();
     }
 }

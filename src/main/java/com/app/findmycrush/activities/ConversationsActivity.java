@@ -267,8 +267,7 @@ public class ConversationsActivity extends AbstractActivity implements Conversat
                 receivedMessage.setSenderDeleted(false);
                 receivedMessage.setReceiverDeleted(false);
                 receivedMessage.setRead(true);
-                String modifiedDate = Commons.convertTimeInMilliSecondsToSeconds(notificationData.getCreatedDate());
-                receivedMessage.setModifiedAt(modifiedDate);
+                receivedMessage.setModifiedAt(Commons.convertTimeInMilliSecondsToSeconds(notificationData.getCreatedDate()));
                 receivedMessage.setCreatedAt(Commons.convertTimeInMilliSecondsToSeconds(notificationData.getCreatedDate()));
                 receivedMessage.setSenderUserId(Long.parseLong(notificationData.getSenderId()));
                 // The list is mutated on the UI thread, so the adapter and its data change

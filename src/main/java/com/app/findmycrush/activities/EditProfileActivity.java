@@ -76,8 +76,7 @@ public class EditProfileActivity extends AbstractActivity implements OnProfileUp
         }
         editProfileAdapter = new EditProfileAdapter(profileTypeList);
         editProfileAdapter.setOnItemClickListener(this);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        recyclarUserAbout.setLayoutManager(mLayoutManager);
+        recyclarUserAbout.setLayoutManager(new LinearLayoutManager(this));
         this.recyclarUserAbout.setAdapter(editProfileAdapter);
     }
 

@@ -135,9 +135,8 @@ public class HomeActivity extends AbstractActivity implements ProfileAdapter.OnG
             public void onClick(View v) {
                 PopupMenu popup = new PopupMenu(HomeActivity.this, v);
                 popup.getMenuInflater().inflate(R.menu.menu_gender_filter, popup.getMenu());
-                final PopupMenu popupMenu = popup;
 
-                popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         // Changing the filter drops all loaded pages and starts again at page 0
@@ -158,8 +157,8 @@ public class HomeActivity extends AbstractActivity implements ProfileAdapter.OnG
                             gender = Gender.ALL.toString();
                         }
                         FMCDB fmcdb=new FMCDB(getApplicationContext());
-                        fmcdb.setSelectedGender(gender.toString());
-                        popupMenu.dismiss();
+                        fmcdb.setSelectedGender(gender);
+                        popup.dismiss();
                         NetworkAccess.loadProfiles(HomeActivity.this, getProfiles(gender));
                         // Returning false leaves the click unconsumed; the popup is already
                         // dismissed above.

@@ -11,7 +11,6 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
-import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
@@ -79,7 +78,6 @@ public abstract class UserLaunchActivity extends AbstractActivity {
      */
     private void loadUserInformation(final AccessToken accessToken) {
         startLoader();
-        Profile pro = Profile.getCurrentProfile();
         GraphRequest request = GraphRequest.newMeRequest(accessToken,
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override

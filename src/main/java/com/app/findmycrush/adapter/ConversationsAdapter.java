@@ -129,8 +129,7 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsAdap
     // Draws a filled status dot with a white border
     private  Bitmap createBitMap(int color){
         Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        Bitmap mutable;
-        mutable = bitmap.copy(bitmap.getConfig(), true);
+        Bitmap mutable = bitmap.copy(bitmap.getConfig(), true);
         Canvas canvas = new Canvas(mutable);
         Paint paintCircle = new Paint();
         paintCircle.setAntiAlias(true);

@@ -50,8 +50,7 @@ public class BasicProfileSheetDialogFragment extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.basic_profile_capture_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.basic_profile_capture_layout, container, false);
     }
 
     @Override

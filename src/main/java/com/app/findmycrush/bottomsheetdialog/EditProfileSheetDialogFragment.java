@@ -50,8 +50,7 @@ public class EditProfileSheetDialogFragment extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.bootsheet_editprofile, container, false);
-        return view;
+        return inflater.inflate(R.layout.bootsheet_editprofile, container, false);
     }
 
     @Override

@@ -16,8 +16,7 @@ public class UserRatingFragment extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.bottomsheet_user_rating, container, false);
-        return view;
+        return inflater.inflate(R.layout.bottomsheet_user_rating, container, false);
     }
 
     @Override

@@ -104,8 +104,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements IN
             updateDeviceToken.put("deviceToken", token);
             updateDeviceToken.put("deviceName", "ANDROID");
 
-            String deviceId = getAndroidId();
-            updateDeviceToken.put("deviceId", deviceId);
+            updateDeviceToken.put("deviceId", getAndroidId());
 
         } catch (Exception e) {
         }
@@ -113,8 +112,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements IN
     }
 
     public String getAndroidId() {
-        String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidId;
+        return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     private void sendNotification(String body,Bundle data) {
@@ -199,7 +197,6 @@ public class MyFcmListenerService extends FirebaseMessagingService implements IN
         PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) nId, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
-        int currentapiVersion = Build.VERSION.SDK_INT;
         String channelId =getString(R.string.default_notification_channel_id);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId)
@@ -215,11 +212,9 @@ public class MyFcmListenerService extends FirebaseMessagingService implements IN
 
         // Channels exist only from Android O on; re-creating one with the same id is harmless, but
         // later changes to its settings do not reach users who already have it.
-        if (currentapiVersion >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            NotificationChannel channel = null;
-
-            channel = new NotificationChannel(channelId, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel = new NotificationChannel(channelId, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
 
             channel.setDescription(CHANNEL_DESC);
             channel.setShowBadge(true);
