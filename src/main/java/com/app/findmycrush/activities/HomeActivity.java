@@ -219,7 +219,7 @@ public class HomeActivity extends AbstractActivity implements ProfileAdapter.OnG
 
         PackageManager packageManager = getPackageManager();
         try {
-            packageInfo = packageManager.getPackageInfo(getPackageName(), 1);
+            packageInfo = packageManager.getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -47,7 +47,7 @@ public abstract class ImageUploaderActivity extends AbstractActivity implements 
         startLoader();
         // Runtime permission requests exist only from API 23 on; older versions grant storage
         // access at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             initExternalStoragePermission();
         } else {
             openImagePicker();

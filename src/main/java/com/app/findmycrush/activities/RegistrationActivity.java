@@ -353,7 +353,7 @@ public class RegistrationActivity extends AbstractActivity implements INetworkLi
      */
     public void onPickImage(View view) {
         logEvent("PROFILE_PICTURE", "PROFILE_PICTURE");
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             initExternalStoragePermission();
         } else {
             openImagePicker();
@@ -500,7 +500,7 @@ public class RegistrationActivity extends AbstractActivity implements INetworkLi
      * This method used to request the Location Permission
      */
     private void checkLocationRunTimePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Permission is requested only when neither fine nor coarse location is granted;
             // either one is enough to continue.
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -517,7 +517,7 @@ public class RegistrationActivity extends AbstractActivity implements INetworkLi
      */
     private Location getLocationDetails() {
         Location location = null;
-        if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Without either location permission no location is read, so 0,0 is sent.
             return location;
         }

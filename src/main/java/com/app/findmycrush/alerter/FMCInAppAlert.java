@@ -139,8 +139,8 @@ public class FMCInAppAlert {
                 Log.i("TAG", "Not a parent");
             }
 
-            // With no duration set, the alert stays up 4000 ms, the same as SHORT.
-            long delay = 4000;
+            // With no duration set, the alert stays up as long as with SHORT.
+            long delay = SHORT;
             if(this.duration!=null){
                 delay = this.duration==Duration.LONG?LONG:SHORT;
             }
